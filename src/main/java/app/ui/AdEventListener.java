@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Overrides nothing, so every ad event gets the base class behaviour.
+ */
+public final class AdEventListener extends g.b.b.b.a.b {}

@@ -1,0 +1,119 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.appcompat.app.AlertController;
+
+import f.b.k.l_2;
+import f.o.a0;
+
+import java.util.Arrays;
+
+import net.lanvefen.android.visitrange.ui.visit2.VisitViewModel;
+import app.utils.AppUtils;
+
+import net.lanvefen.android.visitrange.R;
+
+public final class SettingDialogFragment extends f.l.d.c {
+
+    public final String logTag;
+    public VisitViewModel viewModel;
+    public int selectedDays;
+
+    public SettingDialogFragment() {
+        logTag = SettingDialogFragment.class.getSimpleName();
+        // Starts at 24, the same default used when the hours argument is absent.
+        selectedDays = 24;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // The view model is scoped to the hosting activity, so the chosen range reaches whoever
+        // observes it there.
+        super.a(savedInstanceState);
+
+        f.l.d.d_2 location = i();
+        if (location != null) {
+            VisitViewModel model = new a0(location).a(VisitViewModel.class);
+            if (model != null) {
+                viewModel = model;
+                return;
+            }
+        }
+
+        // Without an activity or view model the fragment cannot deliver its choice, so creation
+        // fails. The checked Exception is thrown without a throws clause.
+        throw sneakyThrow(new Exception("Invalid Activity"));
+    }
+
+    @Override
+    public Dialog l(Bundle savedInstanceState) {
+        l_2.a builder = new l_2.a(i());
+        // Get the layout inflater
+        LayoutInflater inflater = i().getLayoutInflater();
+        // Inflate the layout for the dialog
+        // Pass null as the parent view because its going in the dialog layout
+        inflater.inflate(R.layout.fragment_dialog_setting, null);
+
+        int hours = n().getInt("BUNDLE_ARGS_KEY_HOURS", 24);
+        String[] dayArray = D().getStringArray(R.array.days_interval_values);
+        // Index of the current hours among the value strings. It is -1 when that value is not in
+        // the array.
+        int dayIndex = Arrays.asList(dayArray).indexOf(String.valueOf(hours));
+
+        AppUtils.Companion.logDebug(i(), logTag + " onCreateDialog dayArray, dayIndex: " + hours + ", " + dayIndex);
+
+        // Dialogのタイトル
+        builder.a.f = a(R.string.visit_range_title);
+        // Choiceの選択肢文字列、Choice
+        DialogInterface.OnClickListener choiceListener = (di, which) -> {
+            // The tapped index reads the values array, so the entries and values arrays must line
+            // up by index.
+            String days = D().getStringArray(R.array.days_interval_values)[which];
+            selectedDays = Integer.parseInt(days);
+            AppUtils.Companion.logDebug(i(), logTag + " onCreateDialog checkedItem : " + days);
+            // Values at or above the ninth entry show a warning toast. The values array must have
+            // at least nine entries.
+            if (selectedDays >= Integer.parseInt(dayArray[8])) {
+                AppUtils.Companion.showShortToast(i(), R.string.visit_range_message);
+            }
+        };
+        AlertController.b params = builder.a;
+        params.v = params.a.getResources().getTextArray(R.array.days_interval_entries);
+        params.x = choiceListener;
+        params.I = dayIndex;
+        params.H = true;
+        // OKボタン
+        builder.b(R.string.dialog_button_ok, (di, which) -> {
+            // If no item was tapped, this posts the initial 24, not the hours read from the
+            // arguments.
+            viewModel.getMessage().b(Integer.valueOf(selectedDays));
+            di.dismiss();
+        });
+        // Cancelボタン
+        builder.a(R.string.dialog_button_cancel, DismissClickListener.instance);
+
+        return builder.a();
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static final class DismissClickListener implements DialogInterface.OnClickListener {
+        /**
+         * Has no state, so one shared instance serves every dialog.
+         */
+        public static final DismissClickListener instance = new DismissClickListener();
+
+        @Override
+        public final void onClick(DialogInterface di, int which) {
+            di.dismiss();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.debug;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+import app.visit.Visit;
+import app.visit.VisitDao;
+import app.visit.repository.VisitRepository;
+
+import net.lanvefen.android.visitrange.db.AppDatabase;
+
+public final class DebugViewModel extends f.o.a {
+
+    public final VisitRepository repository;
+    public final LiveData<List<Visit>> visits;
+
+    public DebugViewModel(Application application) {
+        super(application);
+        VisitDao dao = AppDatabase.Companion.getDatabase(application, e.a.a.a.a.a(this)).visitDao();
+        repository = new VisitRepository(dao);
+        // The debug screen exposes only today's visits from the repository.
+        visits = repository.todayVisits;
+    }
+
+    public final LiveData<List<Visit>> getVisits() {
+        return visits;
+    }
+}

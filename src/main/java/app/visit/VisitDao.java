@@ -1,0 +1,8 @@
+package app.visit;
+
+/**
+ * Declares no methods; the queries live on VisitDaoImpl itself.
+ */
+public interface VisitDao {
+
+}

@@ -1,0 +1,358 @@
+package app.visit;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
+import app.converter.DateConverter;
+
+import f.v.j_2;
+import f.v.l_2;
+import f.v.p;
+import f.x.a.f_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Maps between Visit and the Visit table. Every query repeats the same column-to-field conversion,
+ * so a schema change must touch each copy.
+ */
+public final class VisitDaoImpl implements VisitDao {
+
+	public final j_2 database;
+	
+	public final f.v.d_2<Visit> insertionAdapter;
+	
+	public final DateConverter converter = new DateConverter();
+	
+	public VisitDaoImpl(j_2 database) {
+		super();
+
+		this.database = database;
+		this.insertionAdapter = new f.v.d_2<Visit>(database) {
+			@Override
+			public void a(f_2 stmt, Visit value) {
+				// Bind positions 1 to 8 follow the column list in the INSERT string below;
+				// reordering either side silently swaps values.
+				stmt.a(1, value.id);
+				if (value.latitude == null) {
+					stmt.a(2);
+				} else {
+					stmt.a(2, value.latitude.doubleValue());
+				}
+				if (value.longitude == null) {
+					stmt.a(3);
+				} else {
+					stmt.a(3, value.longitude.doubleValue());
+				}
+				if (value.accuracy == null) {
+					stmt.a(4);
+				} else {
+					stmt.a(4, value.accuracy.floatValue());
+				}
+				if (value.altitude == null) {
+					stmt.a(5);
+				} else {
+					stmt.a(5, value.altitude.doubleValue());
+				}
+				if (value.bearing == null) {
+					stmt.a(6);
+				} else {
+					stmt.a(6, value.bearing.floatValue());
+				}
+				if (value.activity == null) {
+					stmt.a(7);
+				} else {
+					stmt.a(7, value.activity.intValue());
+				}
+				// cDate goes through the converter, so it is stored as epoch milliseconds, or as
+				// NULL for a null date.
+				final Long dateValue = converter.toLong(value.cDate);
+				if (dateValue == null) {
+					stmt.a(8);
+				} else {
+					stmt.a(8, dateValue.longValue());
+				}
+			}
+
+			@Override
+			public String a() {
+				// nullif turns an id of 0 into NULL, leaving the key to the table's own rules. OR
+				// ABORT makes a conflicting row fail the statement.
+				return "INSERT OR ABORT INTO `Visit` (`id`,`latitude`,`longitude`,`accuracy`,`altitude`,`bearing`,`activity`,`cDate`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+			}
+		};
+		// Delete, update and clear statements are created but not kept.
+		new f.v.c<Visit>(database) {
+			@Override
+			public String a() {
+				return "DELETE FROM `Visit` WHERE `id` = ?";
+			}
+		};
+		new f.v.c<Visit>(database) {
+			@Override
+			public String a() {
+				return "UPDATE OR ABORT `Visit` SET `id` = ?,`latitude` = ?,`longitude` = ?,`accuracy` = ?,`altitude` = ?,`bearing` = ?,`activity` = ?,`cDate` = ? WHERE `id` = ?";
+			}
+		};
+		new p(database) {
+			@Override
+			public String a() {
+				return "DELETE FROM Visit";
+			}
+		};
+	}
+
+	public LiveData<List<Visit>> getAllVisits() {
+		// Newest ids come first in every query here.
+		final l_2 query = l_2.a(
+			"SELECT * FROM visit ORDER BY id DESC", 0);
+		return this.database.h().a(
+			new String[] {
+				"visit"
+			}, false, new Callable<List<Visit>>() {
+				public List<Visit> call() {
+					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+					try {
+						// Column positions are resolved once before the loop, not per row.
+						final int idIndex = e.a.a.a.a.a(cursor, "id");
+						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
+						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
+						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
+						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
+						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
+						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
+						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+						// Sized to the row count so the list does not grow while filling.
+						final List<Visit> visits = new ArrayList<>(cursor.getCount());
+						while (cursor.moveToNext()) {
+							int col0 = cursor.getInt(idIndex);
+							// Primitive cursor getters cannot return null, so NULL columns are
+							// checked first and kept as null.
+							Double col1 = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double col2 = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float col3 = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double col4 = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float col5 = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer col6 = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
+							Date col7 = converter.toDate(dateMillis);
+							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+						}
+						return visits;
+					} finally {
+						// Closed in finally, so a failed read still releases the cursor.
+						cursor.close();
+					}
+				}
+
+				public void finalize() {
+					query.b();
+				}
+			});
+	}
+
+	/**
+	 * sinceDate is in epoch milliseconds to match stored cDate, and the bound is inclusive.
+	 */
+	public LiveData<List<Visit>> getVisitsSince(final long sinceDate) {
+		final l_2 query = l_2.a(
+			"SELECT * FROM Visit WHERE cDate >= ? ORDER BY id DESC", 1);
+		// Bound once here rather than inside call(), so every re-run of call() uses the same
+		// cutoff.
+		query.a(1, sinceDate);
+		return this.database.h().a(
+			new String[] {
+				"Visit"
+			}, false, new Callable<List<Visit>>() {
+				public List<Visit> call() {
+					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+					try {
+						final int idIndex = e.a.a.a.a.a(cursor, "id");
+						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
+						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
+						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
+						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
+						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
+						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
+						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+						final List<Visit> visits = new ArrayList<>(cursor.getCount());
+						while (cursor.moveToNext()) {
+							int col0 = cursor.getInt(idIndex);
+							Double col1 = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double col2 = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float col3 = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double col4 = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float col5 = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer col6 = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
+							Date col7 = converter.toDate(dateMillis);
+							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+						}
+						return visits;
+					} finally {
+						cursor.close();
+					}
+				}
+
+				public void finalize() {
+					query.b();
+				}
+			});
+	}
+
+	public LiveData<List<Visit>> getVisitsLastDay() {
+		// strftime('%s') yields seconds but cDate holds milliseconds, hence the *1000; for
+		// example, 86400 s becomes 86400000 ms. '-1 days' is a rolling 24 hours, and SQLite
+		// evaluates 'now' each time the query runs, not when this method is called.
+		final l_2 query = l_2.a(
+			"SELECT * FROM Visit WHERE cDate >= strftime('%s', 'now', '-1 days')*1000 ORDER BY id DESC", 0);
+		return this.database.h().a(
+			new String[] {
+				"Visit"
+			}, false, new Callable<List<Visit>>() {
+				public List<Visit> call() {
+					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+					try {
+						final int idIndex = e.a.a.a.a.a(cursor, "id");
+						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
+						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
+						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
+						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
+						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
+						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
+						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+						final List<Visit> visits = new ArrayList<>(cursor.getCount());
+						while (cursor.moveToNext()) {
+							int col0 = cursor.getInt(idIndex);
+							Double col1 = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double col2 = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float col3 = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double col4 = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float col5 = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer col6 = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
+							Date col7 = converter.toDate(dateMillis);
+							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+						}
+						return visits;
+					} finally {
+						cursor.close();
+					}
+				}
+
+				public void finalize() {
+					query.b();
+				}
+			});
+	}
+	
+	
+	// Visits since the start of the current local day.
+	public LiveData<List<Visit>> getVisitsToday() {
+		// strftime('%s','now') minus strftime('%s','now','localtime') is the negated UTC offset in
+		// seconds. At UTC+2 it is -7200, which is added to the UTC start of day before scaling to
+		// milliseconds.
+		final l_2 query = l_2.a(
+			"SELECT * FROM Visit WHERE cDate >= (strftime('%s','now', 'start of day') + strftime('%s', 'now') -  strftime('%s', 'now', 'localtime'))*1000 ORDER BY id DESC", 0);
+		return this.database.h().a(
+			new String[] {
+				"Visit"
+			}, false, new Callable<List<Visit>>() {
+				public List<Visit> call() {
+					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+
+					try {
+						final int idIndex = e.a.a.a.a.a(cursor, "id");
+						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
+						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
+						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
+						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
+						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
+						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
+						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+
+						final List<Visit> visits = new ArrayList<>(cursor.getCount());
+
+						while (cursor.moveToNext()) {
+							int col0        = cursor.getInt(idIndex);
+							Double col1     = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double col2     = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float col3      = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double col4     = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float col5      = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer col6    = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+
+							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
+
+							Date col7       = converter.toDate(dateMillis);
+
+							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+						}
+
+						return visits;
+
+					} finally {
+						cursor.close();
+					}
+				}
+				
+				public void finalize() {
+
+					query.b();
+
+				}
+			});
+	}
+
+
+
+	public LiveData<List<Visit>> getVisitsLastWeek() {
+		// A rolling 7 days back from the moment the query runs: 604800 s, times 1000 to match the
+		// millisecond cDate.
+		final l_2 query = l_2.a(
+			"SELECT * FROM Visit WHERE cDate >= strftime('%s', 'now', '-7 days')*1000 ORDER BY id DESC", 0);
+		return this.database.h().a(
+			new String[] {
+				"Visit"
+			}, false, new Callable<List<Visit>>() {
+				public List<Visit> call() {
+					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+					try {
+						final int idIndex = e.a.a.a.a.a(cursor, "id");
+						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
+						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
+						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
+						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
+						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
+						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
+						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+						final List<Visit> visits = new ArrayList<>(cursor.getCount());
+						while (cursor.moveToNext()) {
+							int col0 = cursor.getInt(idIndex);
+							Double col1 = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double col2 = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float col3 = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double col4 = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float col5 = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer col6 = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
+							Date col7 = converter.toDate(dateMillis);
+							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+						}
+						return visits;
+					} finally {
+						cursor.close();
+					}
+				}
+
+				public void finalize() {
+					query.b();
+				}
+			});
+	}
+
+}

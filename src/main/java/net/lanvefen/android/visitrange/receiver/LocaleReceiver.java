@@ -1,0 +1,47 @@
+package net.lanvefen.android.visitrange.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+import androidx.preference.PreferenceManager;
+
+import app.utils.ActivityTypes;
+import app.utils.AppConstants;
+
+public final class LocaleReceiver extends BroadcastReceiver {
+
+    public LocaleReceiver() {
+    }
+
+    /**
+     * On a system locale change, the app language goes back to following the system. Tracking is
+     * then restarted or stopped according to the setting.
+     */
+    @Override
+    public void onReceive(@NonNull Context context, @NonNull Intent intent) {
+        String str = intent.getAction();
+        if (null != str && ("android.intent.action.LOCALE_CHANGED").equals(str)) {
+
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+            final SharedPreferences.Editor editor = sp.edit();
+            //重置应用语言，跟随系统改变
+            AppConstants.instance.clearCache();
+            AppConstants.instance.reset();
+            // "-" is the value this setting holds after a locale change.
+            editor.putString("setting_locale_app_system", "-");
+            editor.commit();
+            editor.apply();
+
+            // Read after the edits above, and a missing value counts as enabled. startTracking
+            // gets true here, while BootReceiver passes false.
+            if (sp.getBoolean("setting_tracking_use", true)) {
+                ActivityTypes.Companion.startTracking(context, true);
+            } else {
+                ActivityTypes.Companion.stopTracking(context);
+            }
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package net.lanvefen.android.visitrange.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import f.b.k.l_2;
+import f.l.d.c;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import net.lanvefen.android.visitrange.R;
+
+import app.utils.AppConstants;
+import app.utils.AppUtils;
+
+/**
+ * Builds the About dialog: a custom layout whose message text includes the developer, app name,
+ * version and a link.
+ */
+public final class AboutDialogFragment extends c {
+    public HashMap viewCache;
+
+    @Override
+    public Dialog l(Bundle savedInstanceState) {
+        l_2.a builder = new l_2.a(i());
+
+        Activity hostActivity = this.i();
+
+        LayoutInflater inflater = hostActivity != null ? hostActivity.getLayoutInflater() : null;
+
+        View view = inflater.inflate(R.layout.fragment_dialog_about, null);
+
+        TextView messageText = (TextView) view.findViewById(R.id.message);
+
+        AlertController.b params = builder.a;
+
+        params.z = view;
+
+        params.y = 0;
+
+        params.E = false;
+
+        // If the package lookup fails, the version shown falls back to "1.00".
+        String versionName;
+        try {
+            Activity managerActivity = this.i();
+            PackageManager manager = managerActivity.getPackageManager();
+
+            Activity packageActivity = this.i();
+            PackageInfo pInfo = manager.getPackageInfo(packageActivity.getPackageName(), 0);
+            versionName = pInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "1.00";
+        }
+
+        String message = this.a(R.string.dialog_message_help);
+
+        AppConstants.INSTANCE.start();
+
+        // Argument order must match the placeholders in dialog_message_help: developer, app name,
+        // version, then the link added below.
+        Object[] messageArgs = new Object[]{"sampledev", this.a(R.string.app_name), versionName};
+
+        AppConstants.INSTANCE.stop();
+
+        // Grows the array from 3 to 4 slots; the new slot starts as null until it is filled on the
+        // next line.
+        messageArgs = Arrays.copyOf(messageArgs, 4);
+
+        messageArgs[3] = "https://sampledev.example";
+
+        // A format string needing more than these four arguments throws; any extra arguments are
+        // ignored.
+        String messageTextValue = String.format(message, Arrays.copyOf(messageArgs, messageArgs.length));
+
+        messageText.setText(messageTextValue);
+
+        Activity titleActivity = i();
+        String title = titleActivity.getString(R.string.about_dialog_title);
+        Object[] titleArgs = new Object[]{this.a(R.string.app_name)};
+
+        // The title string takes a single argument, the app name.
+        title = String.format(title, Arrays.copyOf(titleArgs, titleArgs.length));
+
+        builder.a.f = title;
+
+        // The OK button only closes the dialog, through the shared listener.
+        builder.b(R.string.dialog_button_ok, DismissListener.instance);
+
+        DialogInterface.OnClickListener moreAppsListener = new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                // The dialog is closed before the store page opens, so it does not remain behind
+                // on return.
+                dialog.dismiss();
+
+                AppUtils.Companion utils = AppUtils.Companion;
+                f.l.d.d_2 fragmentActivity = AboutDialogFragment.this.i();
+                AppConstants.INSTANCE.getMoreAppsUrl();
+                utils.openUrl(fragmentActivity, "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
+            }
+        };
+
+        AlertController.b neutralParams = builder.a;
+
+        neutralParams.o = neutralParams.a.getText(R.string.dialog_button_moreapp);
+
+        builder.a.q = moreAppsListener;
+
+        l_2 dialog = builder.a();
+
+        return dialog;
+    }
+
+    /**
+     * The cache may never have been created, so it is cleared only when present.
+     */
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+
+    }
+
+    @Override
+    public void b0() {
+        // The superclass runs first and the cache is cleared afterwards.
+        super.b0();
+        this.clearViewCache();
+    }
+}

@@ -1,0 +1,19 @@
+package net.lanvefen.android.visitrange.ui;
+
+import android.view.View;
+
+/**
+ * Clicks are ignored; one shared instance serves every caller.
+ */
+public final class NoOpClickListener implements View.OnClickListener {
+    public static final NoOpClickListener instance;
+
+    @Override
+    public final void onClick(View view) {
+    }
+
+    static {
+        NoOpClickListener listener = new NoOpClickListener();
+        instance = listener;
+    }
+}
