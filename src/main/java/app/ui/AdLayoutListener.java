@@ -21,7 +21,7 @@ public final class AdLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         // once per activity.
         if (!activity.adRequested) {
             activity.adRequested = true;
-            AppConstants.Companion.getProductionAdUnitId();
+            AppConstants.Companion.getAdUnitId();
             activity.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
             // Determine the screen width (less decorations) to use for the ad width.
@@ -42,15 +42,15 @@ public final class AdLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             int adWidth = (int) (adWidthPixels / density);
 
             // The width must already be in density-independent units here, not pixels.
-            activity.adView.setAdSize(g.b.b.b.a.e_2.a(activity, adWidth));
+            activity.adView.setAdSize(com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth));
             activity.adView.setAdListener(new AdEventListener());
-            g.b.b.b.a.d_2.a builder = new g.b.b.b.a.d_2.a();
-            builder.a.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-            builder.a.d.add("992925744ACA4DFD2FE2E0A1621B45CD");
-            builder.a.d.add("76FF9F792092FFB613C6CF9968619317");
-            builder.a.d.add("FEBE9536BD3347DA556A2ADA98BC2516");
-            g.b.b.b.a.d_2 adRequest = new g.b.b.b.a.d_2(builder, null);
-            activity.adView.a(adRequest);
+            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("992925744ACA4DFD2FE2E0A1621B45CD");
+            builder.addTestDevice("76FF9F792092FFB613C6CF9968619317");
+            builder.addTestDevice("FEBE9536BD3347DA556A2ADA98BC2516");
+            com.google.android.gms.ads.AdRequest adRequest = builder.build();
+            activity.adView.loadAd(adRequest);
         }
     }
 }

@@ -5,10 +5,11 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.appcompat.app.AlertController;
 
-import f.b.k.l_2;
-import f.o.a0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Arrays;
 
@@ -17,7 +18,7 @@ import app.utils.AppUtils;
 
 import net.lanvefen.android.visitrange.R;
 
-public final class SettingDialogFragment extends f.l.d.c {
+public final class SettingDialogFragment extends DialogFragment {
 
     public final String logTag;
     public VisitViewModel viewModel;
@@ -30,14 +31,14 @@ public final class SettingDialogFragment extends f.l.d.c {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The view model is scoped to the hosting activity, so the chosen range reaches whoever
         // observes it there.
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        f.l.d.d_2 location = i();
+        FragmentActivity location = getActivity();
         if (location != null) {
-            VisitViewModel model = new a0(location).a(VisitViewModel.class);
+            VisitViewModel model = new ViewModelProvider(location).get(VisitViewModel.class);
             if (model != null) {
                 viewModel = model;
                 return;
@@ -50,53 +51,49 @@ public final class SettingDialogFragment extends f.l.d.c {
     }
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        l_2.a builder = new l_2.a(i());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         inflater.inflate(R.layout.fragment_dialog_setting, null);
 
-        int hours = n().getInt("BUNDLE_ARGS_KEY_HOURS", 24);
-        String[] dayArray = D().getStringArray(R.array.days_interval_values);
+        int hours = getArguments().getInt("BUNDLE_ARGS_KEY_HOURS", 24);
+        String[] dayArray = getResources().getStringArray(R.array.days_interval_values);
         // Index of the current hours among the value strings. It is -1 when that value is not in
         // the array.
         int dayIndex = Arrays.asList(dayArray).indexOf(String.valueOf(hours));
 
-        AppUtils.Companion.logDebug(i(), logTag + " onCreateDialog dayArray, dayIndex: " + hours + ", " + dayIndex);
+        AppUtils.Companion.logDebug(getActivity(), logTag + " onCreateDialog dayArray, dayIndex: " + hours + ", " + dayIndex);
 
         // Dialogのタイトル
-        builder.a.f = a(R.string.visit_range_title);
+        builder.setTitle(getString(R.string.visit_range_title));
         // Choiceの選択肢文字列、Choice
         DialogInterface.OnClickListener choiceListener = (di, which) -> {
             // The tapped index reads the values array, so the entries and values arrays must line
             // up by index.
-            String days = D().getStringArray(R.array.days_interval_values)[which];
+            String days = getResources().getStringArray(R.array.days_interval_values)[which];
             selectedDays = Integer.parseInt(days);
-            AppUtils.Companion.logDebug(i(), logTag + " onCreateDialog checkedItem : " + days);
+            AppUtils.Companion.logDebug(getActivity(), logTag + " onCreateDialog checkedItem : " + days);
             // Values at or above the ninth entry show a warning toast. The values array must have
             // at least nine entries.
             if (selectedDays >= Integer.parseInt(dayArray[8])) {
-                AppUtils.Companion.showShortToast(i(), R.string.visit_range_message);
+                AppUtils.Companion.showShortToast(getActivity(), R.string.visit_range_message);
             }
         };
-        AlertController.b params = builder.a;
-        params.v = params.a.getResources().getTextArray(R.array.days_interval_entries);
-        params.x = choiceListener;
-        params.I = dayIndex;
-        params.H = true;
+        builder.setSingleChoiceItems(R.array.days_interval_entries, dayIndex, choiceListener);
         // OKボタン
-        builder.b(R.string.dialog_button_ok, (di, which) -> {
+        builder.setPositiveButton(R.string.dialog_button_ok, (di, which) -> {
             // If no item was tapped, this posts the initial 24, not the hours read from the
             // arguments.
-            viewModel.getMessage().b(Integer.valueOf(selectedDays));
+            viewModel.getMessage().setValue(Integer.valueOf(selectedDays));
             di.dismiss();
         });
         // Cancelボタン
-        builder.a(R.string.dialog_button_cancel, DismissClickListener.instance);
+        builder.setNegativeButton(R.string.dialog_button_cancel, DismissClickListener.instance);
 
-        return builder.a();
+        return builder.create();
     }
 
     // Throws a checked exception without declaring it.

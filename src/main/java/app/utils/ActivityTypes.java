@@ -13,6 +13,12 @@ public final class ActivityTypes {
 
     public static final Companion Companion = new Companion();
 
+    // Static forwarders for Kotlin callers, as @JvmStatic would generate them.
+    public static String getActivityTypeName(Resources res, int type) { return Companion.getActivityTypeName(res, type); }
+    public static String getEmptyActivityName(Resources res, int type) { return Companion.getEmptyActivityName(res, type); }
+    public static void startActivityRecognition(Context context, boolean stop) { Companion.startActivityRecognition(context, stop); }
+    public static void stopActivityRecognition(Context context) { Companion.stopActivityRecognition(context); }
+
     public static final class Companion {
 
         private Companion() {
@@ -41,7 +47,7 @@ public final class ActivityTypes {
         public final void startActivityRecognition(Context context, boolean stop) {
 
             // Start activity recognition
-            ActivityTransitionReceiver.registrar.register(context);
+            ActivityTransitionReceiver.registrar.registerTransitions(context);
 
             AppUtils.Companion.startService(context, LocationUpdatesService.class, stop);
         }
@@ -50,7 +56,7 @@ public final class ActivityTypes {
         public final void stopActivityRecognition(Context context) {
 
             // Stop activity recognition
-            ActivityTransitionReceiver.registrar.deregister(context);
+            ActivityTransitionReceiver.registrar.unregisterTransitions(context);
 
             AppUtils.Companion.stopService(context, LocationUpdatesService.class);
         }

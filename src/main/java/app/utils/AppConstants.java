@@ -1,6 +1,6 @@
 package app.utils;
 
-import j.q.c.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the app's fixed strings, numbers and settings keys. Several values are built from appName,
@@ -9,6 +9,13 @@ import j.q.c.e_2;
 public final class AppConstants
 {
   public static final Companion Companion = new Companion(null);
+
+  // Static forwarders for Kotlin callers, as @JvmStatic would generate them.
+  public static long getOneSecondMillis() { return Companion.getOneSecondMillis(); }
+  public static long getTenSecondsMillis() { return Companion.getTenSecondsMillis(); }
+  public static long getTwoMinutesMillis() { return Companion.getTwoMinutesMillis(); }
+  public static double getDefaultLatitude() { return Companion.getDefaultLatitude(); }
+  public static double getDefaultLongitude() { return Companion.getDefaultLongitude(); }
 
   /* Constant */
 
@@ -118,7 +125,7 @@ public final class AppConstants
    */
   public static final class Companion
   {
-    public Companion(e_2 $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
     }
 
     public final String getEmptyString() {

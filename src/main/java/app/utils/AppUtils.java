@@ -44,6 +44,19 @@ public final class AppUtils {
 
     public static final String TAG = AppUtils.class.getSimpleName();
 
+    // Static forwarders for Kotlin callers, as @JvmStatic would generate them.
+    public static String getLocale(Context context) { return Companion.getLocale(context); }
+    public static void backupDatabase(Context context) { Companion.backupDatabase(context); }
+    public static void restoreDatabase(Context context) { Companion.restoreDatabase(context); }
+    public static void startActivity(Context context, Class<? extends Activity> clazz) { Companion.startActivity(context, clazz); }
+    public static void openAppSettings(Context context) { Companion.openAppSettings(context); }
+    public static boolean hasPermissions(Context context) { return Companion.hasPermissions(context); }
+    public static void requestPermissions(Context context) { Companion.requestPermissions(context); }
+    public static void logDebug(Context context, String msg) { Companion.logDebug(context, msg); }
+    public static void applyTheme(Context context, String value) { Companion.applyTheme(context, value); }
+    public static int applyOrientation(Activity activity, String value) { return Companion.applyOrientation(activity, value); }
+    public static void showLongToast(Context context, int resourceId) { Companion.showLongToast(context, resourceId); }
+
     public static final class Companion {
 
         private Companion() {
@@ -93,14 +106,14 @@ public final class AppUtils {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     File sd = Environment.getExternalStorageDirectory();
-                    File data = Environment.getDataDirectory();
+                    File data = context.getDatabasePath(AppConstants.Companion.getDatabaseName()).getParentFile();
 
                     SimpleDateFormat sdf = new SimpleDateFormat("_yyyyMMdd", Locale.getDefault());
                     String dateString = sdf.format(new Date());
 
-                    String currentDBPath = "//data//" + AppConstants.Companion.getAppDataRestoreKey() + "//databases//" + AppConstants.Companion.getAppDataBackupKey();
+                    String currentDBPath = AppConstants.Companion.getDatabaseName();
 
-                    copyFile(data, currentDBPath, sd, AppConstants.Companion.getAppDataBackupKey());
+                    copyFile(data, currentDBPath, sd, AppConstants.Companion.getDatabaseName());
                     copyFile(data, currentDBPath, sd, "visitrange.db" + dateString);
                     copyFile(data, currentDBPath + "-shm", sd, "visitrange.db-shm");
                     copyFile(data, currentDBPath + "-shm", sd, "visitrange.db-shm" + dateString);
@@ -124,11 +137,11 @@ public final class AppUtils {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     File sd = Environment.getExternalStorageDirectory();
-                    File data = Environment.getDataDirectory();
+                    File data = context.getDatabasePath(AppConstants.Companion.getDatabaseName()).getParentFile();
 
-                    String currentDBPath = "//data//" + AppConstants.Companion.getAppDataRestoreKey() + "//databases//" + AppConstants.Companion.getAppDataBackupKey();
+                    String currentDBPath = AppConstants.Companion.getDatabaseName();
 
-                    copyFile(sd, AppConstants.Companion.getAppDataBackupKey(), data, currentDBPath);
+                    copyFile(sd, AppConstants.Companion.getDatabaseName(), data, currentDBPath);
                     copyFile(sd, "visitrange.db-shm", data, currentDBPath + "-shm");
                     copyFile(sd, "visitrange.db-wal", data, currentDBPath + "-wal");
 
@@ -208,7 +221,7 @@ public final class AppUtils {
             try {
 
                 Resources r = context.getResources();
-                String shareText = String.format(Locale.getDefault(), r.getString(R.string.app_share_link), AppConstants.Companion.getPlayStoreLink());
+                String shareText = String.format(Locale.getDefault(), r.getString(R.string.app_share_link), AppConstants.Companion.getStoreUrl());
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -247,7 +260,7 @@ public final class AppUtils {
             logDebug(context, TAG + " checkSelfPermission");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                for (String permission : AppConstants.Companion.getActivityRecognitionPermission()) {
+                for (String permission : AppConstants.Companion.getPermissions()) {
 
                     logDebug(context, TAG + " checkSelfPermission : " + permission);
 
@@ -255,7 +268,7 @@ public final class AppUtils {
 
                         // Exclude for older versions
                         if (AppConstants.Companion.getBackgroundLocationPermission().equals(permission) ||
-                            AppConstants.Companion.getRecognitionPermission().equals(permission)
+                            AppConstants.Companion.getActivityRecognitionPermission().equals(permission)
                         ) {
                             continue;
                         }
@@ -303,12 +316,12 @@ public final class AppUtils {
         public final void requestPermissions(Context context) {
 
             // Request permissions
-            ActivityCompat.requestPermissions((Activity) context, AppConstants.Companion.getActivityRecognitionPermission(), 0);
+            ActivityCompat.requestPermissions((Activity) context, AppConstants.Companion.getPermissions(), 0);
         }
 
         public final void logDebug(Context context, String msg) {
 
-            if (AppConstants.Companion.isDebug()) {
+            if (AppConstants.Companion.isFlagEnabled()) {
                 Log.d(AppConstants.Companion.getAppName(), msg);
             }
         }
@@ -321,7 +334,7 @@ public final class AppUtils {
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-                colorThemeValue = preferences.getString(AppConstants.Companion.getColorThemeKey(), AppConstants.Companion.getNotificationKeyguardKey());
+                colorThemeValue = preferences.getString(AppConstants.Companion.getColorThemeKey(), AppConstants.Companion.getUnsetValue());
             }
 
             AppCompatDelegate.setDefaultNightMode(Integer.parseInt(colorThemeValue));
@@ -330,7 +343,7 @@ public final class AppUtils {
         public final int applyOrientation(Activity activity, String value) {
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-            int screenOrientation = Integer.parseInt(preferences.getString(AppConstants.Companion.getAppOrientationKey(), String.valueOf(AppConstants.Companion.getDatabaseVersion())));
+            int screenOrientation = Integer.parseInt(preferences.getString(AppConstants.Companion.getScreenOrientationKey(), String.valueOf(AppConstants.Companion.getDatabaseVersion())));
 
             if (value != null) {
                 screenOrientation = Integer.parseInt(value);

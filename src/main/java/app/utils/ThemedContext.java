@@ -5,8 +5,10 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
-import j.q.c.e_2;
-import j.q.c.g_2;
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -14,14 +16,19 @@ import net.lanvefen.android.visitrange.R;
 
 // The ThemedContext utility is for language localization.
 
-public final class ThemedContext extends f.b.p.c
+public final class ThemedContext extends ContextThemeWrapper
 {
   public static final Companion Companion = new Companion(null);
+
+  // Static forwarder for Kotlin callers, as @JvmStatic would generate it.
+  public static ContextThemeWrapper wrapWithLocale(Context ctx, String language) {
+    return Companion.wrapWithLocale(ctx, language);
+  }
 
   public ThemedContext(Context base) {
     super(base, R.style.AppTheme);
     if (base == null) {
-      g_2.a("base");
+      Intrinsics.checkNotNullParameter(base, "base");
       throw null;
     }
   }
@@ -32,27 +39,27 @@ public final class ThemedContext extends f.b.p.c
     /**
      * Only a non-empty language changes anything. Otherwise ctx is wrapped as it is.
      */
-    public final f.b.p.c wrapWithLocale(Context ctx, String language) {
+    public final ContextThemeWrapper wrapWithLocale(Context ctx, String language) {
       if (ctx == null) {
-        g_2.a("ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         throw null;
       } else if (language == null) {
-        g_2.a("language");
+        Intrinsics.checkNotNullParameter(language, "language");
         throw null;
       }
       Resources resources = ctx.getResources();
-      g_2.a(resources, "context.resources");
+      Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
       Configuration config = resources.getConfiguration();
       Locale locale;
-      if (!g_2.a((Object) language, (Object) "")) {
+      if (!Intrinsics.areEqual((Object) language, (Object) "")) {
         locale = new Locale(language);
         // Sets the default locale for the whole process, not just this context.
         Locale.setDefault(locale);
         if (Build.VERSION.SDK_INT >= 24) {
-          g_2.a(config, "config");
+          Intrinsics.checkNotNullExpressionValue(config, "config");
           config.setLocale(locale);
         } else {
-          g_2.a(config, "config");
+          Intrinsics.checkNotNullExpressionValue(config, "config");
           config.locale = locale;
         }
 
@@ -61,11 +68,11 @@ public final class ThemedContext extends f.b.p.c
         if (Build.VERSION.SDK_INT >= 17) {
           config.setLayoutDirection(locale);
           ctx = ctx.createConfigurationContext(config);
-          g_2.a(ctx, "context.createConfigurationContext(config)");
+          Intrinsics.checkNotNullExpressionValue(ctx, "context.createConfigurationContext(config)");
         } else {
           resources = ctx.getResources();
           Resources displayResources = ctx.getResources();
-          g_2.a(displayResources, "context.resources");
+          Intrinsics.checkNotNullExpressionValue(displayResources, "context.resources");
           resources.updateConfiguration(config, displayResources.getDisplayMetrics());
         }
       }
@@ -74,7 +81,7 @@ public final class ThemedContext extends f.b.p.c
       return new ThemedContext(ctx);
     }
 
-    public Companion(e_2 $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
     }
   }
 }

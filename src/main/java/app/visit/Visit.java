@@ -1,6 +1,6 @@
 package app.visit;
 
-import j.q.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
@@ -56,10 +56,10 @@ public final class Visit {
 				// id and all seven nullable fields must match; keep this field list in step with
 				// hashCode.
 				if (this.id == otherVisit.id
-					&& g_2.a(this.latitude, otherVisit.latitude) && g_2.a(this.longitude, otherVisit.longitude)
-					&& g_2.a(this.accuracy, otherVisit.accuracy) && g_2.a(this.altitude, otherVisit.altitude)
-					&& g_2.a(this.bearing, otherVisit.bearing) && g_2.a(this.activity, otherVisit.activity)
-					&& g_2.a(this.cDate, otherVisit.cDate))
+					&& Intrinsics.areEqual(this.latitude, otherVisit.latitude) && Intrinsics.areEqual(this.longitude, otherVisit.longitude)
+					&& Intrinsics.areEqual(this.accuracy, otherVisit.accuracy) && Intrinsics.areEqual(this.altitude, otherVisit.altitude)
+					&& Intrinsics.areEqual(this.bearing, otherVisit.bearing) && Intrinsics.areEqual(this.activity, otherVisit.activity)
+					&& Intrinsics.areEqual(this.cDate, otherVisit.cDate))
 				{
 					return true;
 				}

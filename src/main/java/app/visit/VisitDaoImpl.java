@@ -6,10 +6,15 @@ import androidx.lifecycle.LiveData;
 
 import app.converter.DateConverter;
 
-import f.v.j_2;
-import f.v.l_2;
-import f.v.p;
-import f.x.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,85 +27,97 @@ import java.util.concurrent.Callable;
  */
 public final class VisitDaoImpl implements VisitDao {
 
-	public final j_2 database;
+	public final RoomDatabase database;
 	
-	public final f.v.d_2<Visit> insertionAdapter;
+	public final EntityInsertionAdapter<Visit> insertionAdapter;
 	
 	public final DateConverter converter = new DateConverter();
 	
-	public VisitDaoImpl(j_2 database) {
+	public VisitDaoImpl(RoomDatabase database) {
 		super();
 
 		this.database = database;
-		this.insertionAdapter = new f.v.d_2<Visit>(database) {
+		this.insertionAdapter = new EntityInsertionAdapter<Visit>(database) {
 			@Override
-			public void a(f_2 stmt, Visit value) {
+			public void bind(SupportSQLiteStatement stmt, Visit value) {
 				// Bind positions 1 to 8 follow the column list in the INSERT string below;
 				// reordering either side silently swaps values.
-				stmt.a(1, value.id);
+				stmt.bindLong(1, value.id);
 				if (value.latitude == null) {
-					stmt.a(2);
+					stmt.bindNull(2);
 				} else {
-					stmt.a(2, value.latitude.doubleValue());
+					stmt.bindDouble(2, value.latitude.doubleValue());
 				}
 				if (value.longitude == null) {
-					stmt.a(3);
+					stmt.bindNull(3);
 				} else {
-					stmt.a(3, value.longitude.doubleValue());
+					stmt.bindDouble(3, value.longitude.doubleValue());
 				}
 				if (value.accuracy == null) {
-					stmt.a(4);
+					stmt.bindNull(4);
 				} else {
-					stmt.a(4, value.accuracy.floatValue());
+					stmt.bindDouble(4, value.accuracy.floatValue());
 				}
 				if (value.altitude == null) {
-					stmt.a(5);
+					stmt.bindNull(5);
 				} else {
-					stmt.a(5, value.altitude.doubleValue());
+					stmt.bindDouble(5, value.altitude.doubleValue());
 				}
 				if (value.bearing == null) {
-					stmt.a(6);
+					stmt.bindNull(6);
 				} else {
-					stmt.a(6, value.bearing.floatValue());
+					stmt.bindDouble(6, value.bearing.floatValue());
 				}
 				if (value.activity == null) {
-					stmt.a(7);
+					stmt.bindNull(7);
 				} else {
-					stmt.a(7, value.activity.intValue());
+					stmt.bindLong(7, value.activity.intValue());
 				}
 				// cDate goes through the converter, so it is stored as epoch milliseconds, or as
 				// NULL for a null date.
 				final Long dateValue = converter.toLong(value.cDate);
 				if (dateValue == null) {
-					stmt.a(8);
+					stmt.bindNull(8);
 				} else {
-					stmt.a(8, dateValue.longValue());
+					stmt.bindLong(8, dateValue.longValue());
 				}
 			}
 
 			@Override
-			public String a() {
+			public String createQuery() {
 				// nullif turns an id of 0 into NULL, leaving the key to the table's own rules. OR
 				// ABORT makes a conflicting row fail the statement.
 				return "INSERT OR ABORT INTO `Visit` (`id`,`latitude`,`longitude`,`accuracy`,`altitude`,`bearing`,`activity`,`cDate`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
 			}
 		};
 		// Delete, update and clear statements are created but not kept.
-		new f.v.c<Visit>(database) {
+		new EntityDeletionOrUpdateAdapter<Visit>(database) {
 			@Override
-			public String a() {
+			public String createQuery() {
 				return "DELETE FROM `Visit` WHERE `id` = ?";
 			}
-		};
-		new f.v.c<Visit>(database) {
+
 			@Override
-			public String a() {
-				return "UPDATE OR ABORT `Visit` SET `id` = ?,`latitude` = ?,`longitude` = ?,`accuracy` = ?,`altitude` = ?,`bearing` = ?,`activity` = ?,`cDate` = ? WHERE `id` = ?";
+			public void bind(SupportSQLiteStatement stmt, Visit value) {
+				stmt.bindLong(1, value.id);
 			}
 		};
-		new p(database) {
+		new EntityDeletionOrUpdateAdapter<Visit>(database) {
 			@Override
-			public String a() {
+			public String createQuery() {
+				return "UPDATE OR ABORT `Visit` SET `id` = ?,`latitude` = ?,`longitude` = ?,`accuracy` = ?,`altitude` = ?,`bearing` = ?,`activity` = ?,`cDate` = ? WHERE `id` = ?";
+			}
+
+			@Override
+			public void bind(SupportSQLiteStatement stmt, Visit value) {
+				// The eight columns in order, then the id of the WHERE clause.
+				SimpleSQLiteQuery.bind(stmt, new Object[] {value.id, value.latitude, value.longitude, value.accuracy,
+					value.altitude, value.bearing, value.activity, converter.toLong(value.cDate), value.id});
+			}
+		};
+		new SharedSQLiteStatement(database) {
+			@Override
+			public String createQuery() {
 				return "DELETE FROM Visit";
 			}
 		};
@@ -108,24 +125,24 @@ public final class VisitDaoImpl implements VisitDao {
 
 	public LiveData<List<Visit>> getAllVisits() {
 		// Newest ids come first in every query here.
-		final l_2 query = l_2.a(
+		final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
 			"SELECT * FROM visit ORDER BY id DESC", 0);
-		return this.database.h().a(
+		return this.database.getInvalidationTracker().createLiveData(
 			new String[] {
 				"visit"
 			}, false, new Callable<List<Visit>>() {
 				public List<Visit> call() {
-					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+					final Cursor cursor = DBUtil.query(VisitDaoImpl.this.database, query, false, null);
 					try {
 						// Column positions are resolved once before the loop, not per row.
-						final int idIndex = e.a.a.a.a.a(cursor, "id");
-						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
-						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
-						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
-						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
-						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
-						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
-						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+						final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+						final int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+						final int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+						final int accuracyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+						final int altitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+						final int bearingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+						final int activityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "activity");
+						final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cDate");
 						// Sized to the row count so the list does not grow while filling.
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 						while (cursor.moveToNext()) {
@@ -150,7 +167,7 @@ public final class VisitDaoImpl implements VisitDao {
 				}
 
 				public void finalize() {
-					query.b();
+					query.release();
 				}
 			});
 	}
@@ -159,26 +176,26 @@ public final class VisitDaoImpl implements VisitDao {
 	 * sinceDate is in epoch milliseconds to match stored cDate, and the bound is inclusive.
 	 */
 	public LiveData<List<Visit>> getVisitsSince(final long sinceDate) {
-		final l_2 query = l_2.a(
+		final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
 			"SELECT * FROM Visit WHERE cDate >= ? ORDER BY id DESC", 1);
 		// Bound once here rather than inside call(), so every re-run of call() uses the same
 		// cutoff.
-		query.a(1, sinceDate);
-		return this.database.h().a(
+		query.bindLong(1, sinceDate);
+		return this.database.getInvalidationTracker().createLiveData(
 			new String[] {
 				"Visit"
 			}, false, new Callable<List<Visit>>() {
 				public List<Visit> call() {
-					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+					final Cursor cursor = DBUtil.query(VisitDaoImpl.this.database, query, false, null);
 					try {
-						final int idIndex = e.a.a.a.a.a(cursor, "id");
-						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
-						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
-						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
-						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
-						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
-						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
-						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+						final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+						final int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+						final int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+						final int accuracyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+						final int altitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+						final int bearingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+						final int activityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "activity");
+						final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cDate");
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 						while (cursor.moveToNext()) {
 							int col0 = cursor.getInt(idIndex);
@@ -199,7 +216,7 @@ public final class VisitDaoImpl implements VisitDao {
 				}
 
 				public void finalize() {
-					query.b();
+					query.release();
 				}
 			});
 	}
@@ -208,23 +225,23 @@ public final class VisitDaoImpl implements VisitDao {
 		// strftime('%s') yields seconds but cDate holds milliseconds, hence the *1000; for
 		// example, 86400 s becomes 86400000 ms. '-1 days' is a rolling 24 hours, and SQLite
 		// evaluates 'now' each time the query runs, not when this method is called.
-		final l_2 query = l_2.a(
+		final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
 			"SELECT * FROM Visit WHERE cDate >= strftime('%s', 'now', '-1 days')*1000 ORDER BY id DESC", 0);
-		return this.database.h().a(
+		return this.database.getInvalidationTracker().createLiveData(
 			new String[] {
 				"Visit"
 			}, false, new Callable<List<Visit>>() {
 				public List<Visit> call() {
-					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+					final Cursor cursor = DBUtil.query(VisitDaoImpl.this.database, query, false, null);
 					try {
-						final int idIndex = e.a.a.a.a.a(cursor, "id");
-						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
-						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
-						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
-						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
-						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
-						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
-						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+						final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+						final int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+						final int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+						final int accuracyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+						final int altitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+						final int bearingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+						final int activityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "activity");
+						final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cDate");
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 						while (cursor.moveToNext()) {
 							int col0 = cursor.getInt(idIndex);
@@ -245,7 +262,7 @@ public final class VisitDaoImpl implements VisitDao {
 				}
 
 				public void finalize() {
-					query.b();
+					query.release();
 				}
 			});
 	}
@@ -256,24 +273,24 @@ public final class VisitDaoImpl implements VisitDao {
 		// strftime('%s','now') minus strftime('%s','now','localtime') is the negated UTC offset in
 		// seconds. At UTC+2 it is -7200, which is added to the UTC start of day before scaling to
 		// milliseconds.
-		final l_2 query = l_2.a(
+		final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
 			"SELECT * FROM Visit WHERE cDate >= (strftime('%s','now', 'start of day') + strftime('%s', 'now') -  strftime('%s', 'now', 'localtime'))*1000 ORDER BY id DESC", 0);
-		return this.database.h().a(
+		return this.database.getInvalidationTracker().createLiveData(
 			new String[] {
 				"Visit"
 			}, false, new Callable<List<Visit>>() {
 				public List<Visit> call() {
-					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+					final Cursor cursor = DBUtil.query(VisitDaoImpl.this.database, query, false, null);
 
 					try {
-						final int idIndex = e.a.a.a.a.a(cursor, "id");
-						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
-						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
-						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
-						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
-						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
-						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
-						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+						final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+						final int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+						final int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+						final int accuracyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+						final int altitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+						final int bearingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+						final int activityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "activity");
+						final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cDate");
 
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 
@@ -302,7 +319,7 @@ public final class VisitDaoImpl implements VisitDao {
 				
 				public void finalize() {
 
-					query.b();
+					query.release();
 
 				}
 			});
@@ -313,23 +330,23 @@ public final class VisitDaoImpl implements VisitDao {
 	public LiveData<List<Visit>> getVisitsLastWeek() {
 		// A rolling 7 days back from the moment the query runs: 604800 s, times 1000 to match the
 		// millisecond cDate.
-		final l_2 query = l_2.a(
+		final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
 			"SELECT * FROM Visit WHERE cDate >= strftime('%s', 'now', '-7 days')*1000 ORDER BY id DESC", 0);
-		return this.database.h().a(
+		return this.database.getInvalidationTracker().createLiveData(
 			new String[] {
 				"Visit"
 			}, false, new Callable<List<Visit>>() {
 				public List<Visit> call() {
-					final Cursor cursor = f.v.t.b.a(VisitDaoImpl.this.database, query, false, null);
+					final Cursor cursor = DBUtil.query(VisitDaoImpl.this.database, query, false, null);
 					try {
-						final int idIndex = e.a.a.a.a.a(cursor, "id");
-						final int latitudeIndex = e.a.a.a.a.a(cursor, "latitude");
-						final int longitudeIndex = e.a.a.a.a.a(cursor, "longitude");
-						final int accuracyIndex = e.a.a.a.a.a(cursor, "accuracy");
-						final int altitudeIndex = e.a.a.a.a.a(cursor, "altitude");
-						final int bearingIndex = e.a.a.a.a.a(cursor, "bearing");
-						final int activityIndex = e.a.a.a.a.a(cursor, "activity");
-						final int dateIndex = e.a.a.a.a.a(cursor, "cDate");
+						final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+						final int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+						final int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+						final int accuracyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+						final int altitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+						final int bearingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+						final int activityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "activity");
+						final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cDate");
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 						while (cursor.moveToNext()) {
 							int col0 = cursor.getInt(idIndex);
@@ -350,7 +367,7 @@ public final class VisitDaoImpl implements VisitDao {
 				}
 
 				public void finalize() {
-					query.b();
+					query.release();
 				}
 			});
 	}

@@ -1,13 +1,13 @@
 package app.visit;
 
-import j.m_2;
+import kotlin.Unit;
 
 import java.util.concurrent.Callable;
 
 /**
  * Inserts a visit inside a transaction.
  */
-public class VisitInsertTask implements Callable<m_2> {
+public class VisitInsertTask implements Callable<Unit> {
 
 	public final VisitDaoImpl dao;
 	
@@ -27,20 +27,20 @@ public class VisitInsertTask implements Callable<m_2> {
 
 	
 	@Override
-	public m_2 call() {
+	public Unit call() {
 		
 		// The closing call sits in finally, so it runs even when the insert throws; n() runs only
 		// on success.
-		this.dao.database.c();
+		this.dao.database.beginTransaction();
 		try {
 			
-			this.dao.insertionAdapter.a(this.visit);
-			this.dao.database.n();
-			return m_2.a;
+			this.dao.insertionAdapter.insert(this.visit);
+			this.dao.database.setTransactionSuccessful();
+			return Unit.INSTANCE;
 			
 		} finally {
 			
-			this.dao.database.e();
+			this.dao.database.endTransaction();
 
 		}
 		

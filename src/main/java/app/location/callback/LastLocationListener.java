@@ -2,13 +2,13 @@ package app.location.callback;
 
 import android.location.Location;
 
-import g.b.b.b.m.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.utils.AppUtils;
 
 import net.lanvefen.android.visitrange.service.LocationUpdatesService;
 
-public final class LastLocationListener<TResult> implements e_2 {
+public final class LastLocationListener<TResult> implements OnSuccessListener<TResult> {
     public final LocationUpdatesService mService;
 
     public LastLocationListener(LocationUpdatesService mService) {
@@ -20,7 +20,7 @@ public final class LastLocationListener<TResult> implements e_2 {
      * null result is forwarded as null.
      */
     @Override
-    public void a(Object result) {
+    public void onSuccess(TResult result) {
         Location location = (Location) result;
         AppUtils.Companion.logDebug(LocationUpdatesService.getContext(mService), mService.tag + " getLastLocation : ");
         LocationUpdatesService.forwardLocation(mService, location);

@@ -12,14 +12,14 @@ import app.visit.repository.VisitRepository;
 
 import net.lanvefen.android.visitrange.db.AppDatabase;
 
-public final class DebugViewModel extends f.o.a {
+public final class DebugViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public final VisitRepository repository;
     public final LiveData<List<Visit>> visits;
 
     public DebugViewModel(Application application) {
         super(application);
-        VisitDao dao = AppDatabase.Companion.getDatabase(application, e.a.a.a.a.a(this)).visitDao();
+        VisitDao dao = AppDatabase.Companion.getDatabase(application, androidx.lifecycle.ViewModelKt.getViewModelScope(this)).visitDao();
         repository = new VisitRepository(dao);
         // The debug screen exposes only today's visits from the repository.
         visits = repository.todayVisits;

@@ -22,7 +22,7 @@ import net.lanvefen.android.visitrange.ui.debug.DebugFragment;
 /**
  * RecyclerView adapter that displays a list of {@link Visit}.
  */
-public final class VisitAdapter extends RecyclerView.g_2 {
+public final class VisitAdapter extends RecyclerView.Adapter {
 
     /**
      * Set when a holder is created. Binding reads it for colours, so binding needs at least one
@@ -42,7 +42,7 @@ public final class VisitAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_debug, parent, false);
@@ -50,7 +50,7 @@ public final class VisitAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
         Visit item = mValues.get(position);
 
@@ -62,7 +62,7 @@ public final class VisitAdapter extends RecyclerView.g_2 {
         holder.dateView.setText(dateFormat.format(item.cDate));
         // Shows the distance to the next item in the list. The last row has no next item, so its
         // distance text is not set here.
-        if (position + 1 < a()) {
+        if (position + 1 < getItemCount()) {
             Visit sub = mValues.get(position + 1);
             // distanceBetween writes the distance in metres to res[0]. The second slot receives
             // the initial bearing, which is not read here.
@@ -105,11 +105,11 @@ public final class VisitAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return mValues.size();
     }
 
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final TextView latitudeView;
         public final TextView longitudeView;

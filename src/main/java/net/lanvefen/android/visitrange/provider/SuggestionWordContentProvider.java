@@ -4,7 +4,7 @@ import android.content.SearchRecentSuggestionsProvider;
 
 import app.utils.AppConstants;
 
-import j.q.c.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SuggestionWordContentProvider extends SearchRecentSuggestionsProvider {
 
@@ -13,7 +13,7 @@ public final class SuggestionWordContentProvider extends SearchRecentSuggestions
     public static final String AUTHORITY;
 
     static {
-        AppConstants.Companion.getInstance();
+        AppConstants.Companion.getPackageName();
         AUTHORITY = "net.lanvefen.android.visitrange" + ".provider.suggestionword";
     }
 
@@ -26,7 +26,7 @@ public final class SuggestionWordContentProvider extends SearchRecentSuggestions
     }
 
     public static final class Companion {
-        public Companion(e_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
         }
 
         public final String getAuthority() {

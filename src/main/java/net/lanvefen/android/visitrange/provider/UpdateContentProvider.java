@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import app.utils.AppConstants;
 import app.utils.AppUtils;
 
-import j.q.c.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public final class UpdateContentProvider extends ContentProvider {
     public static final String TAG = UpdateContentProvider.class.getSimpleName();
 
     static {
-        AppConstants.Companion.getInstance();
+        AppConstants.Companion.getPackageName();
         AUTHORITY = "net.lanvefen.android.visitrange" + ".provider.update";
     }
 
@@ -230,7 +230,7 @@ public final class UpdateContentProvider extends ContentProvider {
         public static final Uri CONTENT_URI;
 
         public static final class Companion {
-            public Companion(e_2 $constructor_marker) {
+            public Companion(DefaultConstructorMarker $constructor_marker) {
             }
 
             public final Uri getCONTENT_ID_URI_BASE() {
@@ -255,7 +255,7 @@ public final class UpdateContentProvider extends ContentProvider {
     }
 
     public static final class Companion {
-        public Companion(e_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
         }
 
         public final String[] getCOLUMNS() {
@@ -291,14 +291,14 @@ public final class UpdateContentProvider extends ContentProvider {
                 "DROP TABLE IF EXISTS table01";
 
         public void onCreate(SQLiteDatabase db) {
-            AppUtils.log(context, TAG + " DatabaseHelper onCreate");
+            AppUtils.Companion.logDebug(context, TAG + " DatabaseHelper onCreate");
 
             // テーブル作成
             db.execSQL(CREATE_TABLE_01);
         }
 
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            AppUtils.log(context, TAG + " DatabaseHelper onUpgrade");
+            AppUtils.Companion.logDebug(context, TAG + " DatabaseHelper onUpgrade");
             db.execSQL(DROP_TABLE_01);
             onCreate(db);
         }
@@ -314,9 +314,9 @@ public final class UpdateContentProvider extends ContentProvider {
      */
     public UpdateContentProvider() {
         // MIME types are built from the application id
-        AppConstants.Companion.getInstance();
+        AppConstants.Companion.getPackageName();
         typeDir = "vnd.android.cursor.dir/" + "net.lanvefen.android.visitrange";
-        AppConstants.Companion.getInstance();
+        AppConstants.Companion.getPackageName();
         typeItem = "vnd.android.cursor.item/" + "net.lanvefen.android.visitrange";
 
         // The two codes only need to differ from each other and from UriMatcher.NO_MATCH.

@@ -82,8 +82,8 @@ public final class ActivityTransitionReceiver extends BroadcastReceiver {
                 AppUtils.Companion.logDebug(context, TAG + " onReceive : " +
                         event.getActivityType() + " :: " + event.getTransitionType());
                 // Runs before every request, so this preparation repeats once per event.
-                LocationUpdatesService.Companion.prepareLocationUpdates();
-                LocationUpdatesService.Companion.requestSetLocationUpdates(20,
+                LocationUpdatesService.Companion.getSetTrackingWhat();
+                LocationUpdatesService.Companion.sendWorkerMessageWithArgs(20,
                         event.getActivityType(), event.getTransitionType());
             }
         }

@@ -31,9 +31,9 @@ public final class BootReceiver extends BroadcastReceiver {
             // A missing preference counts as enabled, so tracking starts on first boot unless it
             // was switched off.
             if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("setting_tracking_use", true)) {
-                ActivityTypes.Companion.startTracking(context, false);
+                ActivityTypes.Companion.startActivityRecognition(context, false);
             } else {
-                ActivityTypes.Companion.stopTracking(context);
+                ActivityTypes.Companion.stopActivityRecognition(context);
             }
         }
     }

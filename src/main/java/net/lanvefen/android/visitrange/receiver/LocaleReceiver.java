@@ -28,8 +28,8 @@ public final class LocaleReceiver extends BroadcastReceiver {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             final SharedPreferences.Editor editor = sp.edit();
             //重置应用语言，跟随系统改变
-            AppConstants.instance.clearCache();
-            AppConstants.instance.reset();
+            AppConstants.Companion.getLocaleAppSystemKey();
+            AppConstants.Companion.getSeparator();
             // "-" is the value this setting holds after a locale change.
             editor.putString("setting_locale_app_system", "-");
             editor.commit();
@@ -38,9 +38,9 @@ public final class LocaleReceiver extends BroadcastReceiver {
             // Read after the edits above, and a missing value counts as enabled. startTracking
             // gets true here, while BootReceiver passes false.
             if (sp.getBoolean("setting_tracking_use", true)) {
-                ActivityTypes.Companion.startTracking(context, true);
+                ActivityTypes.Companion.startActivityRecognition(context, true);
             } else {
-                ActivityTypes.Companion.stopTracking(context);
+                ActivityTypes.Companion.stopActivityRecognition(context);
             }
         }
     }

@@ -3,7 +3,7 @@ package net.lanvefen.android.visitrange.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import j.f_2;
+import kotlin.NotImplementedError;
 
 /**
  * An [IntentService] subclass for handling asynchronous task requests in
@@ -44,11 +44,11 @@ public final class LocationUpdatesIntentService extends IntentService {
 
     public final void handleActionFoo() {
         String reason = "Handle action Foo";
-        throw new f_2("An operation is not implemented: " + reason);
+        throw new NotImplementedError("An operation is not implemented: " + reason);
     }
 
     public final void handleActionBaz() {
         String reason = "Handle action Baz";
-        throw new f_2("An operation is not implemented: " + reason);
+        throw new NotImplementedError("An operation is not implemented: " + reason);
     }
 }

@@ -40,7 +40,7 @@ import net.lanvefen.android.visitrange.ui.MainActivity
 import net.lanvefen.android.visitrange.ui.visit2.VisitViewModel
 import app.utils.ActivityTypes
 import app.utils.AppUtils
-import net.lanvefen.android.visitrange.utils.LocaleHelper
+import app.utils.ThemedContext
 
 import java.text.NumberFormat
 import java.util.Date
@@ -53,6 +53,7 @@ class LocationUpdatesService : Service() {
     lateinit var viewModel: VisitViewModel
     private lateinit var context: Context
     private lateinit var preferences: SharedPreferences
+    @JvmField
     val tag = LocationUpdatesService::class.java.simpleName
     lateinit var notificationManager: NotificationManager
     lateinit var fusedLocationClient: FusedLocationProviderClient
@@ -354,7 +355,7 @@ class LocationUpdatesService : Service() {
     override fun attachBaseContext(newBase: Context?) {
         // Wrapping the context makes the resources used for notification text follow the app
         // locale.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase!!, AppUtils.getLocale(newBase)))
+        super.attachBaseContext(ThemedContext.wrapWithLocale(newBase!!, AppUtils.getLocale(newBase)))
     }
 
     companion object {
@@ -368,6 +369,14 @@ class LocationUpdatesService : Service() {
         val startForegroundWhat = 10
         val stopForegroundWhat = 11
         val setTrackingWhat = 20
+
+        // Accessors for LastLocationListener, which hands a last known location to saveLocation.
+        @JvmStatic
+        fun getContext(service: LocationUpdatesService): Context = service.context
+
+        @JvmStatic
+        fun forwardLocation(service: LocationUpdatesService, location: Location?) = service.saveLocation(location)
+
         fun sendWorkerMessage(what: Int) {
             var logsg = " serviceWorker : $what"
             AppUtils.logDebug(null, logsg)

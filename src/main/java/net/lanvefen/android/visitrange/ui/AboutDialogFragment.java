@@ -10,10 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
-import f.b.k.l_2;
-import f.l.d.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,14 +27,14 @@ import app.utils.AppUtils;
  * Builds the About dialog: a custom layout whose message text includes the developer, app name,
  * version and a link.
  */
-public final class AboutDialogFragment extends c {
+public final class AboutDialogFragment extends DialogFragment {
     public HashMap viewCache;
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        l_2.a builder = new l_2.a(i());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        Activity hostActivity = this.i();
+        Activity hostActivity = this.getActivity();
 
         LayoutInflater inflater = hostActivity != null ? hostActivity.getLayoutInflater() : null;
 
@@ -42,36 +42,30 @@ public final class AboutDialogFragment extends c {
 
         TextView messageText = (TextView) view.findViewById(R.id.message);
 
-        AlertController.b params = builder.a;
-
-        params.z = view;
-
-        params.y = 0;
-
-        params.E = false;
+        builder.setView(view);
 
         // If the package lookup fails, the version shown falls back to "1.00".
         String versionName;
         try {
-            Activity managerActivity = this.i();
+            Activity managerActivity = this.getActivity();
             PackageManager manager = managerActivity.getPackageManager();
 
-            Activity packageActivity = this.i();
+            Activity packageActivity = this.getActivity();
             PackageInfo pInfo = manager.getPackageInfo(packageActivity.getPackageName(), 0);
             versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             versionName = "1.00";
         }
 
-        String message = this.a(R.string.dialog_message_help);
+        String message = this.getString(R.string.dialog_message_help);
 
-        AppConstants.INSTANCE.start();
+        AppConstants.Companion.getDeveloperName();
 
         // Argument order must match the placeholders in dialog_message_help: developer, app name,
         // version, then the link added below.
-        Object[] messageArgs = new Object[]{"sampledev", this.a(R.string.app_name), versionName};
+        Object[] messageArgs = new Object[]{"sampledev", this.getString(R.string.app_name), versionName};
 
-        AppConstants.INSTANCE.stop();
+        AppConstants.Companion.getBlogUrl();
 
         // Grows the array from 3 to 4 slots; the new slot starts as null until it is filled on the
         // next line.
@@ -85,17 +79,17 @@ public final class AboutDialogFragment extends c {
 
         messageText.setText(messageTextValue);
 
-        Activity titleActivity = i();
+        Activity titleActivity = getActivity();
         String title = titleActivity.getString(R.string.about_dialog_title);
-        Object[] titleArgs = new Object[]{this.a(R.string.app_name)};
+        Object[] titleArgs = new Object[]{this.getString(R.string.app_name)};
 
         // The title string takes a single argument, the app name.
         title = String.format(title, Arrays.copyOf(titleArgs, titleArgs.length));
 
-        builder.a.f = title;
+        builder.setTitle(title);
 
         // The OK button only closes the dialog, through the shared listener.
-        builder.b(R.string.dialog_button_ok, DismissListener.instance);
+        builder.setPositiveButton(R.string.dialog_button_ok, DismissListener.instance);
 
         DialogInterface.OnClickListener moreAppsListener = new DialogInterface.OnClickListener() {
             @Override
@@ -105,19 +99,15 @@ public final class AboutDialogFragment extends c {
                 dialog.dismiss();
 
                 AppUtils.Companion utils = AppUtils.Companion;
-                f.l.d.d_2 fragmentActivity = AboutDialogFragment.this.i();
-                AppConstants.INSTANCE.getMoreAppsUrl();
+                FragmentActivity fragmentActivity = AboutDialogFragment.this.getActivity();
+                AppConstants.Companion.getDeveloperUrl();
                 utils.openUrl(fragmentActivity, "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
             }
         };
 
-        AlertController.b neutralParams = builder.a;
+        builder.setNeutralButton(R.string.dialog_button_moreapp, moreAppsListener);
 
-        neutralParams.o = neutralParams.a.getText(R.string.dialog_button_moreapp);
-
-        builder.a.q = moreAppsListener;
-
-        l_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         return dialog;
     }
@@ -133,9 +123,9 @@ public final class AboutDialogFragment extends c {
     }
 
     @Override
-    public void b0() {
+    public void onDestroyView() {
         // The superclass runs first and the cache is cleared afterwards.
-        super.b0();
+        super.onDestroyView();
         this.clearViewCache();
     }
 }

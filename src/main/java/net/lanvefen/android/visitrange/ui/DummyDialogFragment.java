@@ -3,22 +3,22 @@ package net.lanvefen.android.visitrange.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import f.b.k.l_2;
-import f.l.d.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.HashMap;
 
 /**
  * Shows an empty dialog and closes it again whenever either callback below runs.
  */
-public final class DummyDialogFragment extends c {
+public final class DummyDialogFragment extends DialogFragment {
     public HashMap viewCache;
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         // There may be no dialog yet, so it is dismissed only when present.
-        Dialog dialog = this.E0();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -26,9 +26,9 @@ public final class DummyDialogFragment extends c {
     }
 
     @Override
-    public void l0() {
-        super.l0();
-        Dialog dialog = this.E0();
+    public void onStop() {
+        super.onStop();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -43,16 +43,16 @@ public final class DummyDialogFragment extends c {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // No title, message or buttons are set, so the dialog is empty.
-        l_2.a builder = new l_2.a(i());
-        l_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 }

@@ -1,12 +1,12 @@
 package net.lanvefen.android.visitrange.ui;
 
-import j.q.b.a;
-import j.q.c.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Always yields false, boxed as a Boolean.
  */
-public final class FalseSupplier extends h_2 implements a {
+public final class FalseSupplier extends Lambda implements Function0 {
     public static final FalseSupplier instance = new FalseSupplier();
 
     public FalseSupplier() {

@@ -18,19 +18,18 @@ import androidx.navigation.NavController;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
-import f.b.k.m_2;
-import f.i.d.k_2;
-import f.s.i_2;
-import f.s.j_2;
-import f.s.j_2$a;
-import f.s.w.c;
-import f.s.w.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
-import g.b.b.b.a.f_2;
-import g.b.b.b.g.a.ce2;
-import g.b.b.c.u.y;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
-import j.n.e_2;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -47,16 +46,16 @@ import net.lanvefen.android.visitrange.ui.debug.DebugFragment;
 
 import app.ui.AdInitListener;
 import app.ui.AdLayoutListener;
-import app.ui.NavigateUpListenerAdapter;
+import app.ui.ViewModelFactory;
 import app.utils.AppUtils;
 import app.utils.ThemedContext;
 
 /**
  * Hosts the navigation drawer, toolbar, navigation host and an optional banner ad.
  */
-public final class MainActivity extends m_2 implements DebugFragment.OnListFragmentInteractionListener {
-    public c appBarConfiguration;
-    public f_2 adView;
+public final class MainActivity extends AppCompatActivity implements DebugFragment.OnListFragmentInteractionListener {
+    public AppBarConfiguration appBarConfiguration;
+    public AdView adView;
     public FloatingActionButton fab;
     public final String className;
     public boolean adRequested;
@@ -67,14 +66,14 @@ public final class MainActivity extends m_2 implements DebugFragment.OnListFragm
         ThemedContext.Companion themedContext = ThemedContext.Companion;
         // Wraps the base context with the saved locale before the superclass sees it, so resources
         // resolve in that locale.
-        super.attachBaseContext(themedContext.wrap(newBase, AppUtils.Companion.getLocale(newBase)));
+        super.attachBaseContext(themedContext.wrapWithLocale(newBase, AppUtils.Companion.getLocale(newBase)));
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        if (drawer.e(8388611)) {
-            drawer.a(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -94,9 +93,7 @@ public final class MainActivity extends m_2 implements DebugFragment.OnListFragm
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
-        this.a(toolbar);
-
-        g.b.c.f.b.a.a(g.b.c.p.a.a);
+        this.setSupportActionBar(toolbar);
 
         // fab must be assigned before showFab runs below, since showFab does not check for null.
         this.fab = (FloatingActionButton) this.findViewById(R.id.fab);
@@ -107,16 +104,16 @@ public final class MainActivity extends m_2 implements DebugFragment.OnListFragm
 
         NavigationView navView = (NavigationView) this.findViewById(R.id.nav_view);
 
-        NavController navController = e.a.a.a.a.a(this, R.id.nav_host_fragment);
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
-        navController.a(new NavController.b() {
+        navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
             @Override
-            public final void a(NavController controller, i_2 destination, Bundle arguments) {
+            public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
                 AppUtils.Companion.logDebug((Context) MainActivity.this,
-                        MainActivity.this.className + " addOnDestinationChangedListener : " + destination.g_4);
+                        MainActivity.this.className + " addOnDestinationChangedListener : " + destination.getId());
                 // The share action runs on every arrival at the share destination, not only from
                 // the menu.
-                if (destination.g_4 == R.id.nav_share) {
+                if (destination.getId() == R.id.nav_share) {
                     AppUtils.Companion.shareApp(MainActivity.this);
                 }
             }
@@ -131,38 +128,36 @@ public final class MainActivity extends m_2 implements DebugFragment.OnListFragm
                 if (length != 1) {
                     // A LinkedHashSet drops duplicate ids; its order is lost when the ids are
                     // copied into the HashSet below.
-                    topLevelIdSet = new LinkedHashSet<>(y.c(topLevelIds.length));
+                    topLevelIdSet = new LinkedHashSet<>(MapsKt.mapCapacity(topLevelIds.length));
                     for (Integer id : topLevelIds) {
                         topLevelIdSet.add(id);
                     }
                 } else {
-                    topLevelIdSet = y.e(topLevelIds[0]);
+                    topLevelIdSet = SetsKt.setOf(topLevelIds[0]);
                 }
             } else {
-                topLevelIdSet = e_2.e;
+                topLevelIdSet = EmptySet.INSTANCE;
             }
         } else {
-            topLevelIdSet = e_2.e;
+            topLevelIdSet = EmptySet.INSTANCE;
         }
 
         FalseSupplier fallback = FalseSupplier.instance;
         Set topLevelDestinations = new HashSet<>();
         topLevelDestinations.addAll(topLevelIdSet);
-        NavigateUpListenerAdapter upListener = new NavigateUpListenerAdapter(fallback);
-        // r() reads this field without a null check, so it must be assigned before up navigation
+        ViewModelFactory upListener = new ViewModelFactory(fallback);
+        // onSupportNavigateUp() reads this field without a null check, so it must be assigned before up navigation
         // can occur.
-        this.appBarConfiguration = new c(topLevelDestinations, drawerLayout, upListener, null);
-        c config = this.appBarConfiguration;
+        this.appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).setOpenableLayout(drawerLayout).setFallbackOnNavigateUpListener(upListener).build();
+        AppBarConfiguration config = this.appBarConfiguration;
 
-        navController.a(new f.s.w.b(this, config));
-        navView.setNavigationItemSelectedListener(new d_2(navController, navView));
+        NavigationUI.setupActionBarWithNavController(this, navController, config);
+        NavigationUI.setupWithNavController(navView, navController);
         // The listener holds the view weakly, so it does not keep the view alive.
-        WeakReference navViewWeak = new WeakReference<>(navView);
-        navController.a(new f.s.w.e_2(navViewWeak, navController));
         this.showFab();
         // The rows are never read; the cursor is closed at once, and a null result is tolerated.
-        Cursor cursor = this.getContentResolver().query(UpdateContentProvider.Table01.Companion2.getContentUri(),
-                UpdateContentProvider.Companion2.getColumns(), null, null, "dummy ASC");
+        Cursor cursor = this.getContentResolver().query(UpdateContentProvider.Table01.Companion2.getCONTENT_URI(),
+                UpdateContentProvider.Companion2.getCOLUMNS(), null, null, "dummy ASC");
         if (cursor != null) {
             cursor.close();
         }
@@ -215,8 +210,8 @@ public final class MainActivity extends m_2 implements DebugFragment.OnListFragm
             this.adLayout.setVisibility(View.VISIBLE);
             AdInitListener initListener = AdInitListener.instance;
 
-            ce2.b().a(this, null, initListener);
-            this.adView = new f_2(this);
+            MobileAds.initialize(this, initListener);
+            this.adView = new AdView(this);
             this.adLayout.addView(this.adView);
 
             AdLayoutListener listener = new AdLayoutListener(this);
@@ -230,10 +225,10 @@ public final class MainActivity extends m_2 implements DebugFragment.OnListFragm
 
         super.onResume();
 
-        g.b.b.b.a.g_2 ad = this.adView;
+        AdView ad = this.adView;
 
         if (ad != null) {
-            ad.c();
+            ad.resume();
         }
 
         // Orientation and theme are reapplied on every resume, not only at creation.
@@ -246,201 +241,43 @@ public final class MainActivity extends m_2 implements DebugFragment.OnListFragm
      * Opens the drawer at a top-level destination; otherwise navigates up.
      */
     @Override
-    public boolean r() {
+    public boolean onSupportNavigateUp() {
 
         AppUtils.Companion.logDebug((Context) this, this.className + " onSupportNavigateUp : ");
 
-        NavController navController = e.a.a.a.a.a(this, R.id.nav_host_fragment);
-
-        c config = this.appBarConfiguration;
-
-        i_2 finalParent = null;
-
-        DrawerLayout openableLayout = config.a();
-
-        i_2 currentDestination = navController.b();
-
-        Set<Integer> topLevels = config.c();
-
-        boolean handled;
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         // At a top-level destination, the action opens the drawer instead of navigating up.
-        if (openableLayout != null && currentDestination != null && e.a.a.a.a.a(currentDestination, topLevels)) {
-
-            openableLayout.f(8388611);
-
-            handled = true;
-        } else {
-
-            boolean navigatedUp;
-
-            upNavigation: {
-
-                if (navController.c() == 1) {
-
-                    i_2 destination = navController.b();
-
-                    int destinationId;
-
-                    j_2 parent;
-
-                    // Climb to the first parent graph that does not start at the child
-                    do {
-                        destinationId = destination.g_4;
-                        parent = destination.f_4;
-                        destination = parent;
-                        if (destination == null) {
-                            navigatedUp = false;
-                            break upNavigation;
-                        }
-                    } while (parent.n == destinationId);
-
-                    Context context = navController.a_4;
-
-                    Intent data;
-
-                    if (context instanceof Activity) {
-
-                        data = new Intent(context, context.getClass());
-                    } else {
-
-                        data = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-
-                        if (data == null) {
-
-                            data = new Intent();
-                        }
-                    }
-
-                    data.addFlags(268468224);
-
-                    j_2 graph = navController.d();
-
-                    int parentId = destination.g_4;
-
-                    if (graph != null) {
-
-                        // Breadth-first search of the whole graph for the parent id; the first
-                        // match ends the loop.
-                        ArrayDeque deque = new ArrayDeque<>();
-
-                        deque.add(graph);
-
-                        while (!deque.isEmpty() && finalParent == null) {
-
-                            i_2 possibleParent = (i_2) deque.poll();
-
-                            if (possibleParent.g_4 == parentId) {
-
-                                finalParent = possibleParent;
-                                continue;
-                            }
-
-                            if (possibleParent instanceof j_2) {
-
-                                j_2 childGraph = (j_2) possibleParent;
-
-                                Iterator children = new j_2$a(childGraph);
-
-                                while (children.hasNext()) {
-
-                                    deque.add((i_2) children.next());
-                                }
-                            }
-                        }
-
-                        // A parent id missing from the graph is an error, not a silent no-op.
-                        if (finalParent == null) {
-
-                            String displayName = i_2.a(context, parentId);
-
-                            throw new IllegalArgumentException("navigation destination " + displayName
-                                    + " is unknown to this NavController");
-                        }
-
-                        data.putExtra("android-support-nav:controller:deepLinkIds", finalParent.e());
-                    }
-
-                    // With no graph, the ids are never added, so the first message names the
-                    // missing graph.
-                    if (data.getIntArrayExtra("android-support-nav:controller:deepLinkIds") == null) {
-
-                        if (graph == null) {
-
-                            throw new IllegalStateException("You must call setGraph() before constructing the deep link");
-                        }
-
-                        throw new IllegalStateException("You must call setDestination() before constructing the deep link");
-                    }
-
-                    k_2 builder = new k_2(context);
-
-                    builder.a(new Intent(data));
-
-                    // Each intent in the stack carries the original intent as an extra.
-                    for (int i = 0; i < builder.e_4.size(); i++) {
-
-                        builder.e_4.get(i).putExtra("android-support-nav:controller:deepLinkIntent", data);
-                    }
-
-                    builder.e();
-
-                    Activity activity = navController.b_3;
-
-                    // The current activity, if known, is finished after the new stack is started.
-                    if (activity != null) {
-
-                        activity.finish();
-                    }
-
-                    navigatedUp = true;
-                } else {
-
-                    navigatedUp = navController.e();
-                }
-            }
-
-            // The fallback is consulted only when up navigation did not happen; its result must be
-            // a Boolean.
-            if (!navigatedUp) {
-                if (config.b() != null) {
-                    Object result = ((NavigateUpListenerAdapter) config.b()).function.invoke();
-                    handled = (Boolean) result;
-                } else {
-                    handled = false;
-                }
-            } else {
-                handled = true;
-            }
-        }
+        // The fallback is consulted only when up navigation did not happen; its result must be
+        // a Boolean.
         // The superclass is asked only when nothing above handled the action.
-        return handled || super.r();
+        return NavigationUI.navigateUp(navController, this.appBarConfiguration) || super.onSupportNavigateUp();
 
     }
 
     @Override
     public void onDestroy() {
         // Ad teardown runs before the superclass is destroyed; an absent ad is skipped.
-        g.b.b.b.a.g_2 ad = this.adView;
+        AdView ad = this.adView;
         if (ad != null) {
-            ad.a();
+            ad.destroy();
         }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        g.b.b.b.a.g_2 ad = this.adView;
+        AdView ad = this.adView;
         if (ad != null) {
             // The ad is paused before the superclass pause; an absent ad is skipped.
-            ad.b();
+            ad.pause();
         }
         super.onPause();
     }
 
     public final void showFab() {
         FloatingActionButton fabButton = this.fab;
-        fabButton.b();
+        fabButton.show();
     }
 
     public MainActivity() {

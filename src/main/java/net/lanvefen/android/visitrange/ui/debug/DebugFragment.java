@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f.o.a0;
-import f.o.t;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,9 +67,9 @@ public final class DebugFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle arguments = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // getInt returns 0 when the key is absent, which overrides the default of 1 and later
             // selects the list layout.
@@ -88,7 +88,7 @@ public final class DebugFragment extends Fragment {
         swipeRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AppUtils.INSTANCE.debug(i(), tag + " onCreateView mSwipeRefreshLayout onRefresh");
+                AppUtils.Companion.logDebug(getActivity(), tag + " onCreateView mSwipeRefreshLayout onRefresh");
                 getSwipeRefreshLayout().setRefreshing(true);
                 loadData();
                 // A Handler built without a Looper posts to the calling thread, so the spinner is
@@ -100,7 +100,7 @@ public final class DebugFragment extends Fragment {
                         getSwipeRefreshLayout().setRefreshing(false);
                     }
                 };
-                AppConstants.INSTANCE.getRefreshDelay();
+                AppConstants.Companion.getOneSecondMillis();
                 // The spinner stops after a fixed 1000 ms, matching the progress bar delay in
                 // loadData, so both indicators clear together.
                 handler.postDelayed(stopRefreshing, 1000L);
@@ -115,9 +115,9 @@ public final class DebugFragment extends Fragment {
         // A columnCount of 1 or less, including 0 or negative values, gives a single-column list;
         // 3 gives a three-column grid.
         if (columnCount <= 1) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(p(), columnCount));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
         }
 
         recyclerView.setLayoutManager(columnCount <= 1
@@ -142,34 +142,34 @@ public final class DebugFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel = (DebugViewModel) new a0(this).a(DebugViewModel.class);
-        viewModel.getVisits().a(this, new t() {
+        viewModel = (DebugViewModel) new ViewModelProvider(this).get(DebugViewModel.class);
+        viewModel.getVisits().observe(this, new Observer() {
             @Override
             @SuppressWarnings("unchecked")
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 // The value is assumed to be a List<Visit>; a null value would throw at size().
                 List<Visit> newVisits = (List<Visit>) value;
-                AppUtils.INSTANCE.debug(i(), tag + " onActivityCreated visits : " + newVisits.size());
+                AppUtils.Companion.logDebug(getActivity(), tag + " onActivityCreated visits : " + newVisits.size());
                 // This assumes onCreateView has already created the adapter. The adapter now holds
                 // the new list, so the fragment's own visits list no longer matches what is shown.
-                adapter.visits = newVisits;
-                adapter.a_4.b();
+                adapter.mValues = newVisits;
+                adapter.notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
@@ -180,7 +180,7 @@ public final class DebugFragment extends Fragment {
     }
 
     public final void loadData() {
-        AppUtils.INSTANCE.debug(i(), tag + " loadData");
+        AppUtils.Companion.logDebug(getActivity(), tag + " loadData");
 
         // progressBar is set in onCreateView, so loadData must not run before it.
         progressBar.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public final class DebugFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
             }
         };
-        AppConstants.INSTANCE.getRefreshDelay();
+        AppConstants.Companion.getOneSecondMillis();
         handler.postDelayed(hideProgress, 1000L);
     }
 

@@ -48,7 +48,7 @@ class SettingsActivity : AppCompatActivity() {
     override fun attachBaseContext(context: Context?) {
         // 言語を設定
         val locale = AppUtils.getLocale(context!!)
-        super.attachBaseContext(ThemedContext.wrap(context, locale))
+        super.attachBaseContext(ThemedContext.wrapWithLocale(context, locale))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,9 +157,9 @@ class SettingsActivity : AppCompatActivity() {
                 findPreference(AppConstants.permissionLaunchKey)
 
             backupPref =
-                findPreference(AppConstants.backupAppDateKey)
+                findPreference(AppConstants.appDataBackupKey)
             restorePref =
-                findPreference(AppConstants.restoreAppDateKey)
+                findPreference(AppConstants.appDataRestoreKey)
             resetAllPref =
                 findPreference(AppConstants.resetAllKey)
 
@@ -244,7 +244,7 @@ class SettingsActivity : AppCompatActivity() {
             } else if (preference == notificationAlwaysPref) {
                 // 何もしない
             } else if (preference == notificationKeyguardPref) {
-                val trackingWhat = LocationUpdatesService.getTrackingWhat
+                val trackingWhat = LocationUpdatesService.setTrackingWhat
                 // A keyguard notification change is sent to LocationUpdatesService as a worker
                 // message instead of calling startActivityRecognition.
                 LocationUpdatesService.sendWorkerMessageWithArgs(20, -1, -1)
@@ -385,7 +385,7 @@ class SettingsActivity : AppCompatActivity() {
                         // 履歴削除
                         val suggestions = SearchRecentSuggestions(
                             fragment.context,
-                            SuggestionWordContentProvider.authority,
+                            SuggestionWordContentProvider.AUTHORITY,
                             1
                         )
                         // The value 1 is SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES. It
