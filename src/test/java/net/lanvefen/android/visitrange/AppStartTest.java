@@ -15,6 +15,7 @@ import com.google.android.material.navigation.NavigationView;
 import net.lanvefen.android.visitrange.ui.MainActivity;
 import net.lanvefen.android.visitrange.ui.visit.VisitFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetAppState();
+    }
 
     @Test
     public void launcherStartsMainActivityWithDrawerAndMap() {
