@@ -84,9 +84,9 @@ public final class UpdateContentProvider extends ContentProvider {
             // Where句生成
             str1 = "_id = " + idStr;
             if (s != null) {
-              // The caller's selection is ANDed after the id, so it can only narrow the single
-              // row. Its args bind only to placeholders in that part.
-              str1 = str1 + " AND " + s;
+              // The caller's selection is ANDed in parentheses after the id, so it can only narrow
+              // the single row. Its args bind only to placeholders in that part.
+              str1 = str1 + " AND (" + s + ")";
             }
 
             // クエリ実行
@@ -202,7 +202,7 @@ public final class UpdateContentProvider extends ContentProvider {
 
             String str2 = "_id = " + idStr;
             if(SELECT_CLAUSE != null) {
-                str2 = str2 + " AND " + SELECT_CLAUSE;
+                str2 = str2 + " AND (" + SELECT_CLAUSE + ")";
             }
             ret = localSQLiteDatabase.update(TABLE_01, contentValues, str2, ss);
         } else {
