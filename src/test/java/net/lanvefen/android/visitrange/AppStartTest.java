@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.Menu;
 
+import java.io.File;
+
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
@@ -33,7 +35,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void launcherStartsMainActivityWithDrawerAndMap() {
+    public void launcherStartsMainActivityWithDrawerAndMap() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -46,5 +48,13 @@ public class AppStartTest {
         Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
         assertTrue(shown instanceof VisitFragment);
         assertNotNull(shown.getView().findViewById(R.id.visit_fab));
+        assertNotNull(activity.getSupportActionBar());
+
+        // The once-only cleanup of ZoomTables.data does not run again on a second launch.
+        File tables = new File(activity.getFilesDir(), "ZoomTables.data");
+        assertTrue(activity.getSharedPreferences("google_bug", 0).getBoolean("fixed", false));
+        tables.createNewFile();
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        assertTrue(tables.exists());
     }
 }
