@@ -12,6 +12,7 @@ class MessageObserver(private val fragment: VisitFragment) : Observer<Int> {
     override fun onChanged(hours: Int?) {
         if (hours == null) return
         AppUtils.logDebug(fragment.activity, "${fragment.logTag} range : ${VisitFragment.getHours(fragment)} -> $hours")
+        VisitFragment.setHours(fragment, hours)
         fragment.loadVisits(hours)
     }
 }

@@ -537,6 +537,10 @@ class VisitFragment : Fragment(), OnMapReadyCallback {
             return fragment.hours
         }
 
+        fun setHours(fragment: VisitFragment, hours: Int) {
+            fragment.hours = hours
+        }
+
         fun dispatchHeatMap(fragment: VisitFragment, visits: List<Visit>) {
             fragment.updateHeatMap(visits)
         }
