@@ -5,6 +5,8 @@ import android.location.Location;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import net.lanvefen.android.visitrange.db.AppDatabase;
 import net.lanvefen.android.visitrange.service.LocationUpdatesService;
 
@@ -19,7 +21,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Closes and forgets the shared database, and forgets the last service's handler. */
+    /**
+     * Closes and forgets the shared database, forgets the last service's handler, and forgets the
+     * view model factory that keeps the first test's application.
+     */
     public static void resetAppState() throws Exception {
         Field field = AppDatabase.class.getDeclaredField("INSTANCE");
         field.setAccessible(true);
@@ -30,6 +35,9 @@ public final class TestSupport {
         field.set(null, null);
         LocationUpdatesService.Companion.setHandler(null);
         LocationUpdatesService.Companion.setLastLocation(new Location(""));
+        field = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
