@@ -29,8 +29,8 @@ public class VisitInsertTask implements Callable<Unit> {
 	@Override
 	public Unit call() {
 		
-		// The closing call sits in finally, so it runs even when the insert throws; n() runs only
-		// on success.
+		// The closing call sits in finally, so it runs even when the insert throws;
+		// setTransactionSuccessful() runs only on success.
 		this.dao.database.beginTransaction();
 		try {
 			
