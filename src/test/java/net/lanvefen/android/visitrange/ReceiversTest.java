@@ -13,10 +13,7 @@ import androidx.preference.PreferenceManager;
 
 import app.utils.ActivityTypes;
 
-import com.google.android.gms.common.api.internal.GoogleApiManager;
 import com.google.android.gms.location.LocationResult;
-
-import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +24,6 @@ import net.lanvefen.android.visitrange.receiver.LocaleReceiver;
 import net.lanvefen.android.visitrange.receiver.LocationUpdatesReceiver;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,20 +38,6 @@ public class ReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-
-    /**
-     * Play services keeps one GoogleApiManager per process; one left by an earlier test waits on
-     * messages that test's looper reset dropped, and would never answer. Forget it.
-     */
-    @Before
-    public void setUp() throws Exception {
-        for (Field field : GoogleApiManager.class.getDeclaredFields()) {
-            if (field.getType() == GoogleApiManager.class) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
-    }
 
     @After
     public void tearDown() throws Exception {

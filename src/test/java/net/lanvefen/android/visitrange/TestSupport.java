@@ -7,6 +7,8 @@ import java.util.function.BooleanSupplier;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.common.api.internal.GoogleApiManager;
+
 import net.lanvefen.android.visitrange.db.AppDatabase;
 import net.lanvefen.android.visitrange.service.LocationUpdatesService;
 
@@ -22,14 +24,17 @@ public final class TestSupport {
     }
 
     /**
-     * Closes and forgets the shared database, forgets the last service's handler, and forgets the
-     * view model factory that keeps the first test's application.
+     * Closes and forgets the shared database, forgets the last service's handler, the view model
+     * factory that keeps the first test's application, and Play services' request manager.
      */
     public static void resetAppState() throws Exception {
         Field field = AppDatabase.class.getDeclaredField("INSTANCE");
         field.setAccessible(true);
         AppDatabase database = (AppDatabase) field.get(null);
         if (database != null) {
+            // Room 2.2.5 deadlocks when it is closed while a query thread is still opening it:
+            // let the open finish first.
+            database.getOpenHelper().getWritableDatabase();
             database.close();
         }
         field.set(null, null);
@@ -38,6 +43,14 @@ public final class TestSupport {
         field = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         field.set(null, null);
+        // Play services keeps one GoogleApiManager per process; one left by an earlier test waits
+        // on messages that test's looper reset dropped, and would never answer.
+        for (Field manager : GoogleApiManager.class.getDeclaredFields()) {
+            if (manager.getType() == GoogleApiManager.class) {
+                manager.setAccessible(true);
+                manager.set(null, null);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
