@@ -146,8 +146,8 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
         Set topLevelDestinations = new HashSet<>();
         topLevelDestinations.addAll(topLevelIdSet);
         ViewModelFactory upListener = new ViewModelFactory(fallback);
-        // onSupportNavigateUp() reads this field without a null check, so it must be assigned before up navigation
-        // can occur.
+        // onSupportNavigateUp() reads this field without a null check, so it must be assigned
+        // before up navigation can occur.
         this.appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).setOpenableLayout(drawerLayout).setFallbackOnNavigateUpListener(upListener).build();
         AppBarConfiguration config = this.appBarConfiguration;
 
