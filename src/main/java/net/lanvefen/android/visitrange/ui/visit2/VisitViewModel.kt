@@ -8,8 +8,6 @@ import androidx.lifecycle.viewModelScope
 import app.visit.Visit
 import app.visit.VisitDaoImpl
 import app.visit.VisitInsertTask
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import net.lanvefen.android.visitrange.db.AppDatabase
 
 /**
@@ -30,9 +28,9 @@ class VisitViewModel(application: Application) : AndroidViewModel(application) {
     fun getVisitsByDate(since: Long): LiveData<MutableList<Visit>> = dao.getVisitsSince(since)
 
     /**
-     * Stores the visit in a transaction, off the main thread.
+     * Stores the visit in a transaction, off the main thread, one at a time in the order called.
      */
-    fun insert(visit: Visit) = viewModelScope.launch(Dispatchers.IO) {
+    fun insert(visit: Visit) = dao.database.transactionExecutor.execute {
         VisitInsertTask(dao, visit).call()
     }
 }
