@@ -4,12 +4,14 @@ import static net.lanvefen.android.visitrange.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
 
 import app.location.callback.LastLocationListener;
+import app.utils.ActivityTypes;
 import app.visit.Visit;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -25,7 +28,11 @@ import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -118,9 +125,44 @@ public class TrackingServiceTest {
         Visit visit = rows.getValue().get(0);
         assertEquals(35f, visit.accuracy, 0f);
         assertEquals(-1, (int) visit.activity);
+        // Each batch of several fixes is stored in the order delivered: the last fix is the newest.
+        // Several batches, as unordered inserts came out in order only now and then.
+        for (int batch = 1; batch <= 5; batch++) {
+            Location[] fixes = new Location[6];
+            for (int i = 0; i < fixes.length; i++) {
+                fixes[i] = fix(batch * 10 + i, 5f);
+            }
+            deliver(service, fixes);
+            int stored = 1 + 6 * batch;
+            waitFor(() -> rows.getValue().size() == stored);
+            for (int i = 0; i < fixes.length; i++) {
+                assertEquals(batch * 10 + 5 - i, rows.getValue().get(i).latitude, 0.0);
+            }
+        }
 
+        // Tracking switched off in the settings stops the service, which the system then destroys.
+        RecordingClient client = new RecordingClient(app);
+        service.fusedLocationClient = client;
+        ActivityTypes.stopActivityRecognition(app);
+        assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
+        assertSame(service.locationCallback, client.removed);
         assertNull(shadowOf(manager).getNotification(190927));
+    }
+
+    /** A fused client that records the callback whose updates it was asked to remove. */
+    private static class RecordingClient extends FusedLocationProviderClient {
+        LocationCallback removed;
+
+        RecordingClient(Context context) {
+            super(context);
+        }
+
+        @Override
+        public Task<Void> removeLocationUpdates(LocationCallback callback) {
+            removed = callback;
+            return Tasks.forResult(null);
+        }
     }
 
     @Test

@@ -289,6 +289,7 @@ class LocationUpdatesService : Service() {
 
     override fun onDestroy() {
         AppUtils.logDebug(this, "$tag onDestroy : ")
+        stopLocationUpdates()
         // Same ID as the one passed to startForeground, so the ongoing notification is removed.
         notificationManager.cancel(190927)
         super.onDestroy()
