@@ -154,10 +154,11 @@ public class SettingsScreenTest {
         assertNull(shadowApp.getNextStartedService());
         click("setting_tracking_use");
         assertRecognitionRestarted();
-        for (String key : new String[] {"high_priority", "still", "foot", "bicycle", "vehicle"}) {
+        for (String key : new String[] {"high_priority", "still", "foot", "bicycle", "vehicle", "unknown"}) {
             click("setting_tracking_" + key);
             assertRecognitionRestarted();
         }
+        assertTrue(prefs.getBoolean("setting_tracking_unknown", false));
         choose("setting_tracking_interval", "60000");
         assertRecognitionRestarted();
         choose("setting_tracking_displacement", "0");

@@ -181,7 +181,7 @@ class SettingsActivity : AppCompatActivity() {
             trackingVehiclePref =
                 findPreference("setting_tracking_vehicle")
             trackingStillAltPref =
-                findPreference("setting_tracking_still")
+                findPreference("setting_tracking_unknown")
 
             // リスナー登録
             screenOrientationPref!!.setOnPreferenceChangeListener(this)
