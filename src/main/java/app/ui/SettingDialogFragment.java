@@ -60,6 +60,7 @@ public final class SettingDialogFragment extends DialogFragment {
         inflater.inflate(R.layout.fragment_dialog_setting, null);
 
         int hours = getArguments().getInt("BUNDLE_ARGS_KEY_HOURS", 24);
+        selectedDays = hours;
         String[] dayArray = getResources().getStringArray(R.array.days_interval_values);
         // Index of the current hours among the value strings. It is -1 when that value is not in
         // the array.
@@ -85,7 +86,7 @@ public final class SettingDialogFragment extends DialogFragment {
         builder.setSingleChoiceItems(R.array.days_interval_entries, dayIndex, choiceListener);
         // OKボタン
         builder.setPositiveButton(R.string.dialog_button_ok, (di, which) -> {
-            // If no item was tapped, this posts the initial 24, not the hours read from the
+            // If no item was tapped, this posts the hours read from the
             // arguments.
             viewModel.getMessage().setValue(Integer.valueOf(selectedDays));
             di.dismiss();

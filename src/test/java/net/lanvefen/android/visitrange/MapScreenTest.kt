@@ -120,6 +120,12 @@ class MapScreenTest {
         assertTrue(drawn(34.0, 138.0) && drawn(35.0, 139.0))
         dialog = openDialog()
         assertEquals(5, dialog.listView.checkedItemPosition)
+        // OK without a tap keeps the range shown checked.
+        val redraws = map.tileOverlays.single().clearTileCacheCount
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.waitFor { map.tileOverlays.single().clearTileCacheCount > redraws }
+        assertEquals(48, model().message.value)
+        assertTrue(drawn(34.0, 138.0))
     }
 
     @Test
