@@ -61,7 +61,7 @@ public final class VisitAdapter extends RecyclerView.Adapter {
         holder.bearingView.setText(String.valueOf(item.bearing));
         holder.dateView.setText(dateFormat.format(item.cDate));
         // Shows the distance to the next item in the list. The last row has no next item, so its
-        // distance text is not set here.
+        // distance text is cleared.
         if (position + 1 < getItemCount()) {
             Visit sub = mValues.get(position + 1);
             // distanceBetween writes the distance in metres to res[0]. The second slot receives
@@ -69,6 +69,8 @@ public final class VisitAdapter extends RecyclerView.Adapter {
             float[] res = {0f, 0f};
             Location.distanceBetween(item.latitude, item.longitude, sub.latitude, sub.longitude, res);
             holder.diffView.setText(String.valueOf(res[0]));
+        } else {
+            holder.diffView.setText("");
         }
         // A missing activity falls through to the default color
         switch (item.activity == null ? -1 : item.activity) {

@@ -77,6 +77,9 @@ public class DebugListTest {
         assertEquals("12.5", first.altitudeView.getText().toString());
         assertEquals("90.0", first.bearingView.getText().toString());
         assertEquals(new SimpleDateFormat("HH:mm:ss\nMM/dd").format(date), first.dateView.getText().toString());
+        // A recycled row that showed a distance, bound as the last row.
+        rv.getAdapter().onBindViewHolder(first, codes.length - 1);
+        assertEquals("", first.diffView.getText().toString());
 
         // The end of a pull: the layout calls the listener the fragment registered with it.
         SwipeRefreshLayout swipe = list.getSwipeRefreshLayout();
