@@ -56,7 +56,14 @@ public class MainScreenTest {
         AppCompatDelegate.setDefaultNightMode(-1);
     }
 
+    /** A later launch of this version: About does not open by itself. */
     static void start() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong(AppConstants.Companion.getOnMarker(), 190927L).commit();
+        launch();
+    }
+
+    static void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         activity = controller.get();
@@ -140,9 +147,7 @@ public class MainScreenTest {
 
     @Test
     public void aboutShowsOncePerVersionUnlessForcedAndItsButtonsWork() {
-        start();
-        AppUtils.Companion.showAboutIfUpdated(activity, false);
-        ShadowLooper.idleMainLooper();
+        launch();
         AlertDialog dialog = about();
         assertEquals("About Visit Range", dialog.<TextView>findViewById(R.id.alertTitle).getText().toString());
         assertEquals("Developer: sampledev\nVisit Range version 1.0\nhttps://sampledev.example",
@@ -153,8 +158,7 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
         assertNull(started());
 
-        AppUtils.Companion.showAboutIfUpdated(activity, false);
-        ShadowLooper.idleMainLooper();
+        launch();
         assertNull(about());
         AppUtils.Companion.showAboutIfUpdated(activity, true);
         ShadowLooper.idleMainLooper();
@@ -165,6 +169,10 @@ public class MainScreenTest {
         Intent url = started();
         assertEquals(Intent.ACTION_VIEW, url.getAction());
         assertEquals("https://play.google.com/store/apps/dev?id=DEVELOPER_ID", url.getDataString());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(AppConstants.Companion.getOnMarker(), 1L).commit();
+        launch();
+        assertTrue(about().isShowing());
     }
 
     @Test

@@ -6,8 +6,10 @@ import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -57,6 +59,10 @@ public class StartApp {
         Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
         System.out.println("Screen: " + shown.getClass().getSimpleName());
         print(shown.getView(), "  ");
+        DialogFragment about = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AboutDialogFragment");
+        if (about != null) {
+            System.out.println("Dialog: " + ((TextView) about.getDialog().findViewById(R.id.alertTitle)).getText());
+        }
         View window = activity.getWindow().getDecorView();
         try {
             Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -155,6 +155,7 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
         NavigationUI.setupWithNavController(navView, navController);
         // The listener holds the view weakly, so it does not keep the view alive.
         this.showFab();
+        AppUtils.Companion.showAboutIfUpdated(this, false);
         // The rows are never read; the cursor is closed at once, and a null result is tolerated.
         Cursor cursor = this.getContentResolver().query(UpdateContentProvider.Table01.Companion2.getCONTENT_URI(),
                 UpdateContentProvider.Companion2.getCOLUMNS(), null, null, "dummy ASC");
