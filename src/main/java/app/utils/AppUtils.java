@@ -343,7 +343,7 @@ public final class AppUtils {
         public final int applyOrientation(Activity activity, String value) {
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-            int screenOrientation = Integer.parseInt(preferences.getString(AppConstants.Companion.getScreenOrientationKey(), String.valueOf(AppConstants.Companion.getDatabaseVersion())));
+            int screenOrientation = Integer.parseInt(preferences.getString(AppConstants.Companion.getScreenOrientationKey(), AppConstants.Companion.getUnsetValue()));
 
             if (value != null) {
                 screenOrientation = Integer.parseInt(value);
@@ -372,7 +372,7 @@ public final class AppUtils {
                     break;
 
                 default: // keep the current configuration orientation
-                    orientation = current;
+                    orientation = current == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : current;
                     break;
             }
 

@@ -271,10 +271,10 @@ public final class VisitDaoImpl implements VisitDao {
 	// Visits since the start of the current local day.
 	public LiveData<List<Visit>> getVisitsToday() {
 		// strftime('%s','now') minus strftime('%s','now','localtime') is the negated UTC offset in
-		// seconds. At UTC+2 it is -7200, which is added to the UTC start of day before scaling to
+		// seconds. At UTC+2 it is -7200, which is added to the local start of day before scaling to
 		// milliseconds.
 		final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
-			"SELECT * FROM Visit WHERE cDate >= (strftime('%s','now', 'start of day') + strftime('%s', 'now') -  strftime('%s', 'now', 'localtime'))*1000 ORDER BY id DESC", 0);
+			"SELECT * FROM Visit WHERE cDate >= (strftime('%s','now', 'localtime', 'start of day') + strftime('%s', 'now') -  strftime('%s', 'now', 'localtime'))*1000 ORDER BY id DESC", 0);
 		return this.database.getInvalidationTracker().createLiveData(
 			new String[] {
 				"Visit"

@@ -196,10 +196,12 @@ public class TrackingServiceTest {
         idleWorker();
         assertEquals("Unknown", extra(shadow.getLastForegroundNotification(), Notification.EXTRA_SUMMARY_TEXT));
         assertFalse(shadow.isStoppedBySelf());
+        // A second start: the stop message stops the service with the latest start ID.
+        controller.startCommand(0, 8);
         LocationUpdatesService.Companion.sendWorkerMessage(1002);
         idleWorker();
         assertTrue(shadow.isStoppedBySelf());
-        assertEquals(7, shadow.getStopSelfId());
+        assertEquals(8, shadow.getStopSelfId());
     }
 
     @Test

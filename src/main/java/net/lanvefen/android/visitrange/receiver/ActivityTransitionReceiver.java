@@ -97,7 +97,8 @@ public final class ActivityTransitionReceiver extends BroadcastReceiver {
             List<ActivityTransition> transitions = new ArrayList<>();
             // Each value is passed as an activity type. Only ENTER transitions are requested, so
             // leaving an activity sends no broadcast.
-            Integer[] integerArray = new Integer[]{0,1,2,8,3,7};
+            // The transition API takes no ON_FOOT (2).
+            Integer[] integerArray = new Integer[]{0,1,8,3,7};
             for (int i : integerArray) {
                 transitions.add(new ActivityTransition.Builder()
                         .setActivityType(i)

@@ -69,7 +69,9 @@ class LocationUpdatesService : Service() {
     var trackingVehicle: Boolean = true
     var trackingStill: Boolean = false
     var trackingUnknown: Boolean = false
+    @Volatile
     var activityType: Int = -1
+    @Volatile
     var isTracking: Boolean = true
     override fun onBind(intent: Intent): IBinder? {
         AppUtils.logDebug(this, "$tag onBind : ")
@@ -292,6 +294,8 @@ class LocationUpdatesService : Service() {
         stopLocationUpdates()
         // Same ID as the one passed to startForeground, so the ongoing notification is removed.
         notificationManager.cancel(190927)
+        handler?.looper?.quitSafely()
+        handler = null
         super.onDestroy()
     }
 
@@ -301,8 +305,8 @@ class LocationUpdatesService : Service() {
         if (serviceStatus != 1000) {
             sendWorkerMessage(startForegroundWhat)
             serviceStatus = 1000
-            this.startId = startId
         }
+        this.startId = startId
         // After the process is killed, the system recreates the service and calls this method with
         // a null intent, which is not read here.
         return START_STICKY
