@@ -4,8 +4,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.ViewTreeObserver;
 
-import app.utils.AppConstants;
-
 import net.lanvefen.android.visitrange.ui.MainActivity;
 
 public final class AdLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -21,7 +19,6 @@ public final class AdLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         // once per activity.
         if (!activity.adRequested) {
             activity.adRequested = true;
-            AppConstants.Companion.getAdUnitId();
             activity.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
             // Determine the screen width (less decorations) to use for the ad width.

@@ -2,8 +2,6 @@ package net.lanvefen.android.visitrange.provider;
 
 import android.content.SearchRecentSuggestionsProvider;
 
-import app.utils.AppConstants;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SuggestionWordContentProvider extends SearchRecentSuggestionsProvider {
@@ -13,7 +11,6 @@ public final class SuggestionWordContentProvider extends SearchRecentSuggestions
     public static final String AUTHORITY;
 
     static {
-        AppConstants.Companion.getPackageName();
         AUTHORITY = "net.lanvefen.android.visitrange" + ".provider.suggestionword";
     }
 

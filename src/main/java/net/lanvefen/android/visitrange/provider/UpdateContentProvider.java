@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import app.utils.AppConstants;
 import app.utils.AppUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -33,7 +32,6 @@ public final class UpdateContentProvider extends ContentProvider {
     public static final String TAG = UpdateContentProvider.class.getSimpleName();
 
     static {
-        AppConstants.Companion.getPackageName();
         AUTHORITY = "net.lanvefen.android.visitrange" + ".provider.update";
     }
 
@@ -314,9 +312,7 @@ public final class UpdateContentProvider extends ContentProvider {
      */
     public UpdateContentProvider() {
         // MIME types are built from the application id
-        AppConstants.Companion.getPackageName();
         typeDir = "vnd.android.cursor.dir/" + "net.lanvefen.android.visitrange";
-        AppConstants.Companion.getPackageName();
         typeItem = "vnd.android.cursor.item/" + "net.lanvefen.android.visitrange";
 
         // The two codes only need to differ from each other and from UriMatcher.NO_MATCH.

@@ -81,9 +81,7 @@ public final class ActivityTransitionReceiver extends BroadcastReceiver {
             for (ActivityTransitionEvent event : result.getTransitionEvents()) {
                 AppUtils.Companion.logDebug(context, TAG + " onReceive : " +
                         event.getActivityType() + " :: " + event.getTransitionType());
-                // Runs before every request, so this preparation repeats once per event.
-                LocationUpdatesService.Companion.getSetTrackingWhat();
-                LocationUpdatesService.Companion.sendWorkerMessageWithArgs(20,
+                LocationUpdatesService.Companion.sendWorkerMessageWithArgs(LocationUpdatesService.Companion.getSetTrackingWhat(),
                         event.getActivityType(), event.getTransitionType());
             }
         }

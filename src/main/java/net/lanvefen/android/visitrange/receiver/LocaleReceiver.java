@@ -28,10 +28,8 @@ public final class LocaleReceiver extends BroadcastReceiver {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             final SharedPreferences.Editor editor = sp.edit();
             //重置应用语言，跟随系统改变
-            AppConstants.Companion.getLocaleAppSystemKey();
-            AppConstants.Companion.getSeparator();
-            // "-" is the value this setting holds after a locale change.
-            editor.putString("setting_locale_app_system", "-");
+            // The separator "-" is the value this setting holds after a locale change.
+            editor.putString(AppConstants.Companion.getLocaleAppSystemKey(), AppConstants.Companion.getSeparator());
             editor.commit();
             editor.apply();
 

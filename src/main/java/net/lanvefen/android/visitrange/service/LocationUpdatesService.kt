@@ -85,7 +85,6 @@ class LocationUpdatesService : Service() {
         preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val handlerThread = HandlerThread("net.example.android.visitrange", android.os.Process.THREAD_PRIORITY_BACKGROUND)
         handlerThread.start()
-        handlerThread.looper
         // The handler is kept in the companion, so sendWorkerMessage does nothing until onCreate
         // has run.
         handler = ServiceHandler(handlerThread.looper)

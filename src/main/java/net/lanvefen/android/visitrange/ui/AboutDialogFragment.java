@@ -20,7 +20,6 @@ import java.util.HashMap;
 
 import net.lanvefen.android.visitrange.R;
 
-import app.utils.AppConstants;
 import app.utils.AppUtils;
 
 /**
@@ -59,13 +58,9 @@ public final class AboutDialogFragment extends DialogFragment {
 
         String message = this.getString(R.string.dialog_message_help);
 
-        AppConstants.Companion.getDeveloperName();
-
         // Argument order must match the placeholders in dialog_message_help: developer, app name,
         // version, then the link added below.
         Object[] messageArgs = new Object[]{"sampledev", this.getString(R.string.app_name), versionName};
-
-        AppConstants.Companion.getBlogUrl();
 
         // Grows the array from 3 to 4 slots; the new slot starts as null until it is filled on the
         // next line.
@@ -100,7 +95,6 @@ public final class AboutDialogFragment extends DialogFragment {
 
                 AppUtils.Companion utils = AppUtils.Companion;
                 FragmentActivity fragmentActivity = AboutDialogFragment.this.getActivity();
-                AppConstants.Companion.getDeveloperUrl();
                 utils.openUrl(fragmentActivity, "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
             }
         };

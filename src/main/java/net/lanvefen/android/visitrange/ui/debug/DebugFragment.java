@@ -100,10 +100,9 @@ public final class DebugFragment extends Fragment {
                         getSwipeRefreshLayout().setRefreshing(false);
                     }
                 };
-                AppConstants.Companion.getOneSecondMillis();
                 // The spinner stops after a fixed 1000 ms, matching the progress bar delay in
                 // loadData, so both indicators clear together.
-                handler.postDelayed(stopRefreshing, 1000L);
+                handler.postDelayed(stopRefreshing, AppConstants.Companion.getOneSecondMillis());
             }
         };
         swipeRefreshLayout.setOnRefreshListener(swipeRefreshListener);
@@ -191,8 +190,7 @@ public final class DebugFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
             }
         };
-        AppConstants.Companion.getOneSecondMillis();
-        handler.postDelayed(hideProgress, 1000L);
+        handler.postDelayed(hideProgress, AppConstants.Companion.getOneSecondMillis());
     }
 
     public void clearCache() {

@@ -244,10 +244,9 @@ class SettingsActivity : AppCompatActivity() {
             } else if (preference == notificationAlwaysPref) {
                 // 何もしない
             } else if (preference == notificationKeyguardPref) {
-                val trackingWhat = LocationUpdatesService.setTrackingWhat
                 // A keyguard notification change is sent to LocationUpdatesService as a worker
                 // message instead of calling startActivityRecognition.
-                LocationUpdatesService.sendWorkerMessageWithArgs(20, -1, -1)
+                LocationUpdatesService.sendWorkerMessageWithArgs(LocationUpdatesService.setTrackingWhat, -1, -1)
             } else if (preference == trackingUsePref) {
                 // This preference must deliver a Boolean. Any other value type throws
                 // ClassCastException.
