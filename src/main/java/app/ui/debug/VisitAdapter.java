@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.DetectedActivity;
+
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -75,25 +77,25 @@ public final class VisitAdapter extends RecyclerView.Adapter {
         // A missing activity falls through to the default color
         switch (item.activity == null ? -1 : item.activity) {
             // Codes 4 and 6 have no colour of their own and fall to the default.
-            case 0:
+            case DetectedActivity.IN_VEHICLE:
                 holder.dateView.setTextColor(context.getResources().getColor(R.color.heatmap_28));
                 break;
-            case 1:
+            case DetectedActivity.ON_BICYCLE:
                 holder.dateView.setTextColor(context.getResources().getColor(R.color.heatmap_27));
                 break;
-            case 2:
+            case DetectedActivity.ON_FOOT:
                 holder.dateView.setTextColor(context.getResources().getColor(R.color.heatmap_26));
                 break;
-            case 3:
+            case DetectedActivity.STILL:
                 holder.dateView.setTextColor(context.getResources().getColor(R.color.heatmap_25));
                 break;
-            case 5:
+            case DetectedActivity.TILTING:
                 holder.dateView.setTextColor(context.getResources().getColor(R.color.heatmap_24));
                 break;
-            case 7:
+            case DetectedActivity.WALKING:
                 holder.dateView.setTextColor(context.getResources().getColor(R.color.heatmap_23));
                 break;
-            case 8:
+            case DetectedActivity.RUNNING:
                 holder.dateView.setTextColor(context.getResources().getColor(R.color.heatmap_22));
                 break;
             default:

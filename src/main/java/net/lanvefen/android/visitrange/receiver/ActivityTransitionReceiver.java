@@ -15,6 +15,7 @@ import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionRequest;
 import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -96,7 +97,8 @@ public final class ActivityTransitionReceiver extends BroadcastReceiver {
             // Each value is passed as an activity type. Only ENTER transitions are requested, so
             // leaving an activity sends no broadcast.
             // The transition API takes no ON_FOOT (2).
-            Integer[] integerArray = new Integer[]{0,1,8,3,7};
+            Integer[] integerArray = new Integer[]{DetectedActivity.IN_VEHICLE, DetectedActivity.ON_BICYCLE,
+                    DetectedActivity.RUNNING, DetectedActivity.STILL, DetectedActivity.WALKING};
             for (int i : integerArray) {
                 transitions.add(new ActivityTransition.Builder()
                         .setActivityType(i)

@@ -39,6 +39,7 @@ import app.location.callback.LastLocationListener
 import net.lanvefen.android.visitrange.ui.MainActivity
 import net.lanvefen.android.visitrange.ui.visit2.VisitViewModel
 import app.utils.ActivityTypes
+import app.utils.AppConstants
 import app.utils.AppUtils
 import app.utils.ThemedContext
 
@@ -194,7 +195,7 @@ class LocationUpdatesService : Service() {
                 // Settings are checked again; updates start only from the success listener.
                 checkLocationSettings()
                 startForeground(
-                    190927,
+                    AppConstants.versionCode,
                     buildNotification(-1, -1)
                 )
             } else if (what == stopForegroundWhat) {
@@ -219,7 +220,7 @@ class LocationUpdatesService : Service() {
                 // Calling startForeground again with the same ID replaces the shown notification
                 // with the new activity text.
                 startForeground(
-                    190927,
+                    AppConstants.versionCode,
                     buildNotification(msg.arg1, msg.arg2)
                 )
             }
@@ -252,7 +253,7 @@ class LocationUpdatesService : Service() {
         )
         val text = resources.getString(
             R.string.notification_text,
-            NumberFormat.getNumberInstance().format(interval.toInt() / 1000),
+            NumberFormat.getNumberInstance().format(interval.toInt() / AppConstants.oneSecondMillis),
             NumberFormat.getNumberInstance().format(displacement.toInt()),
             NumberFormat.getNumberInstance().format(accuracy.toInt())
         )
@@ -292,7 +293,7 @@ class LocationUpdatesService : Service() {
         AppUtils.logDebug(this, "$tag onDestroy : ")
         stopLocationUpdates()
         // Same ID as the one passed to startForeground, so the ongoing notification is removed.
-        notificationManager.cancel(190927)
+        notificationManager.cancel(AppConstants.versionCode)
         handler?.looper?.quitSafely()
         handler = null
         super.onDestroy()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.SearchRecentSuggestionsProvider
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -385,11 +386,10 @@ class SettingsActivity : AppCompatActivity() {
                         val suggestions = SearchRecentSuggestions(
                             fragment.context,
                             SuggestionWordContentProvider.AUTHORITY,
-                            1
+                            SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES
                         )
-                        // The value 1 is SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES. It
-                        // has to match the mode that SuggestionWordContentProvider was set up
-                        // with, or the history is not addressed correctly.
+                        // The mode has to match the one that SuggestionWordContentProvider was set
+                        // up with, or the history is not addressed correctly.
                         suggestions.clearHistory()
 
                         fragment.context?.let {
