@@ -27,10 +27,7 @@ public final class ThemedContext extends ContextThemeWrapper
 
   public ThemedContext(Context base) {
     super(base, R.style.AppTheme);
-    if (base == null) {
-      Intrinsics.checkNotNullParameter(base, "base");
-      throw null;
-    }
+    Intrinsics.checkNotNullParameter(base, "base");
   }
 
   public static final class Companion
@@ -40,18 +37,13 @@ public final class ThemedContext extends ContextThemeWrapper
      * Only a non-empty language changes anything. Otherwise ctx is wrapped as it is.
      */
     public final ContextThemeWrapper wrapWithLocale(Context ctx, String language) {
-      if (ctx == null) {
-        Intrinsics.checkNotNullParameter(ctx, "ctx");
-        throw null;
-      } else if (language == null) {
-        Intrinsics.checkNotNullParameter(language, "language");
-        throw null;
-      }
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(language, "language");
       Resources resources = ctx.getResources();
       Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
       Configuration config = resources.getConfiguration();
       Locale locale;
-      if (!Intrinsics.areEqual((Object) language, (Object) "")) {
+      if (!Intrinsics.areEqual(language, "")) {
         locale = new Locale(language);
         // Sets the default locale for the whole process, not just this context.
         Locale.setDefault(locale);

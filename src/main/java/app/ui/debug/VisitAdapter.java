@@ -134,7 +134,7 @@ public final class VisitAdapter extends RecyclerView.Adapter {
             bearingView = this.mView.findViewById(R.id.item_bearing);
             dateView = this.mView.findViewById(R.id.item_cdate);
             diffView = this.mView.findViewById(R.id.item_diff);
-            diffTextColors = ((TextView) this.mView.findViewById(R.id.item_diff)).getTextColors(); // 2色テキスト用
+            diffTextColors = diffView.getTextColors(); // 2色テキスト用
         }
 
         @Override

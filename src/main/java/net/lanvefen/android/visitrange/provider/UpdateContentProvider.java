@@ -241,10 +241,9 @@ public final class UpdateContentProvider extends ContentProvider {
         }
 
         static {
-            Uri localUri = Uri.parse("content://"
+            CONTENT_URI = Uri.parse("content://"
                     + UpdateContentProvider.Companion2.getAUTHORITY()
                     + "/table01");
-            CONTENT_URI = localUri;
 
             CONTENT_ID_URI_BASE = Uri.parse("content://"
                     + UpdateContentProvider.Companion2.getAUTHORITY()

@@ -161,9 +161,8 @@ public final class ActivityTransitionReceiver extends BroadcastReceiver {
 
             @Override
             public final void onFailure(@NonNull Exception exception) {
-                String a = TAG + " registerActivityTransition : task" +
-                        ".addOnFailureListener : " + exception.getLocalizedMessage();
-                AppUtils.Companion.logDebug(context, a);
+                AppUtils.Companion.logDebug(context, TAG + " registerActivityTransition : task" +
+                        ".addOnFailureListener : " + exception.getLocalizedMessage());
             }
         }
 
@@ -197,9 +196,8 @@ public final class ActivityTransitionReceiver extends BroadcastReceiver {
 
             @Override
             public final void onFailure(@NonNull Exception exception) {
-                String a = TAG + " unRegisterActivityTransition : " +
-                        "task.addOnFailureListener" + exception.getLocalizedMessage();
-                AppUtils.Companion.logDebug(context, a);
+                AppUtils.Companion.logDebug(context, TAG + " unRegisterActivityTransition : " +
+                        "task.addOnFailureListener" + exception.getLocalizedMessage());
             }
         }
     }

@@ -143,9 +143,7 @@ class LocationUpdatesService : Service() {
         accuracy = preferences.getString(
             "setting_tracking_accuracy", "30"
         ).toString()
-        val logMsg =
-            "$tag onCreate priority, interval, displacement, accuracy : $priority $interval $displacement $accuracy"
-        AppUtils.logDebug(context, logMsg)
+        AppUtils.logDebug(context, "$tag onCreate priority, interval, displacement, accuracy : $priority $interval $displacement $accuracy")
         locationRequest = LocationRequest().apply {
             this.priority = priority
             this.interval = this@LocationUpdatesService.interval.toLong()
@@ -214,9 +212,7 @@ class LocationUpdatesService : Service() {
                     DetectedActivity.TILTING -> false
                     else -> trackingUnknown
                 }
-                val logMsg =
-                    "$tag setTracking : $isTracking :: ${msg.arg1}"
-                AppUtils.logDebug(this@LocationUpdatesService, logMsg)
+                AppUtils.logDebug(this@LocationUpdatesService, "$tag setTracking : $isTracking :: ${msg.arg1}")
                 // Calling startForeground again with the same ID replaces the shown notification
                 // with the new activity text.
                 startForeground(
@@ -323,13 +319,9 @@ class LocationUpdatesService : Service() {
 
     private fun saveLocation(location: Location?) {
         if (location == null) return
-        var logsg =
-            "$tag saveLocation latitude, longitude, accurasy: ${location.latitude} : ${location.longitude} : ${location.accuracy}"
-        AppUtils.logDebug(context, logsg)
-        logsg = "$tag saveLocation mInterval, mDisplacement, mAccuracy  : $interval, $displacement, $accuracy"
-        AppUtils.logDebug(context, logsg)
-        logsg = "$tag saveLocation mIsTracking: $isTracking"
-        AppUtils.logDebug(context, logsg)
+        AppUtils.logDebug(context, "$tag saveLocation latitude, longitude, accurasy: ${location.latitude} : ${location.longitude} : ${location.accuracy}")
+        AppUtils.logDebug(context, "$tag saveLocation mInterval, mDisplacement, mAccuracy  : $interval, $displacement, $accuracy")
+        AppUtils.logDebug(context, "$tag saveLocation mIsTracking: $isTracking")
         // Fixes that arrive while the current activity is not tracked are dropped before any
         // filtering.
         if (!isTracking) return
@@ -383,10 +375,8 @@ class LocationUpdatesService : Service() {
         fun forwardLocation(service: LocationUpdatesService, location: Location?) = service.saveLocation(location)
 
         fun sendWorkerMessage(what: Int) {
-            var logsg = " serviceWorker : $what"
-            AppUtils.logDebug(null, logsg)
-            logsg = " serviceWorker : $what :: 0"
-            AppUtils.logDebug(null, logsg)
+            AppUtils.logDebug(null, " serviceWorker : $what")
+            AppUtils.logDebug(null, " serviceWorker : $what :: 0")
             handler?.let {
                 // Obtaining the message from the handler targets it at ServiceHandler. arg1 is
                 // zeroed because setTrackingWhat reads it.
@@ -400,8 +390,7 @@ class LocationUpdatesService : Service() {
         }
 
         fun sendWorkerMessageWithArgs(what: Int, arg1: Int, arg2: Int) {
-            val logsg = " serviceWorker : $what :: $arg1 :: $arg2"
-            AppUtils.logDebug(null, logsg)
+            AppUtils.logDebug(null, " serviceWorker : $what :: $arg1 :: $arg2")
             handler?.let {
                 val msg = it.obtainMessage()
                 if (msg != null) {

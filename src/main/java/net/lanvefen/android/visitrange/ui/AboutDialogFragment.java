@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,18 +38,16 @@ public final class AboutDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_dialog_about, null);
 
-        TextView messageText = (TextView) view.findViewById(R.id.message);
+        TextView messageText = view.findViewById(R.id.message);
 
         builder.setView(view);
 
         // If the package lookup fails, the version shown falls back to "1.00".
         String versionName;
         try {
-            Activity managerActivity = this.getActivity();
-            PackageManager manager = managerActivity.getPackageManager();
+            PackageManager manager = this.getActivity().getPackageManager();
 
-            Activity packageActivity = this.getActivity();
-            PackageInfo pInfo = manager.getPackageInfo(packageActivity.getPackageName(), 0);
+            PackageInfo pInfo = manager.getPackageInfo(this.getActivity().getPackageName(), 0);
             versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             versionName = "1.00";
@@ -70,16 +67,13 @@ public final class AboutDialogFragment extends DialogFragment {
 
         // A format string needing more than these four arguments throws; any extra arguments are
         // ignored.
-        String messageTextValue = String.format(message, Arrays.copyOf(messageArgs, messageArgs.length));
+        messageText.setText(String.format(message, messageArgs));
 
-        messageText.setText(messageTextValue);
-
-        Activity titleActivity = getActivity();
-        String title = titleActivity.getString(R.string.about_dialog_title);
+        String title = getActivity().getString(R.string.about_dialog_title);
         Object[] titleArgs = new Object[]{this.getString(R.string.app_name)};
 
         // The title string takes a single argument, the app name.
-        title = String.format(title, Arrays.copyOf(titleArgs, titleArgs.length));
+        title = String.format(title, titleArgs);
 
         builder.setTitle(title);
 
@@ -93,17 +87,13 @@ public final class AboutDialogFragment extends DialogFragment {
                 // on return.
                 dialog.dismiss();
 
-                AppUtils.Companion utils = AppUtils.Companion;
-                FragmentActivity fragmentActivity = AboutDialogFragment.this.getActivity();
-                utils.openUrl(fragmentActivity, "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
+                AppUtils.Companion.openUrl(AboutDialogFragment.this.getActivity(), "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
             }
         };
 
         builder.setNeutralButton(R.string.dialog_button_moreapp, moreAppsListener);
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     /**

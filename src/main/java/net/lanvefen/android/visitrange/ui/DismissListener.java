@@ -14,7 +14,6 @@ public final class DismissListener implements DialogInterface.OnClickListener {
     }
 
     static {
-        DismissListener listener = new DismissListener();
-        instance = listener;
+        instance = new DismissListener();
     }
 }

@@ -52,7 +52,6 @@ public final class DummyDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // No title, message or buttons are set, so the dialog is empty.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

@@ -1,8 +1,6 @@
 package net.lanvefen.android.visitrange.ui;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -33,11 +31,8 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
-import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -64,15 +59,14 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
 
     @Override
     public void attachBaseContext(Context newBase) {
-        ThemedContext.Companion themedContext = ThemedContext.Companion;
         // Wraps the base context with the saved locale before the superclass sees it, so resources
         // resolve in that locale.
-        super.attachBaseContext(themedContext.wrapWithLocale(newBase, AppUtils.Companion.getLocale(newBase)));
+        super.attachBaseContext(ThemedContext.Companion.wrapWithLocale(newBase, AppUtils.Companion.getLocale(newBase)));
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -82,7 +76,7 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppUtils.Companion.logDebug((Context) this, this.className + " onCreate :");
+        AppUtils.Companion.logDebug(this, this.className + " onCreate :");
 
         // The theme has to be set before the content view is inflated, or it does not apply to
         // these views.
@@ -92,25 +86,25 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
 
         this.setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
 
         this.setSupportActionBar(toolbar);
 
         // fab must be assigned before showFab runs below, since showFab does not check for null.
-        this.fab = (FloatingActionButton) this.findViewById(R.id.fab);
+        this.fab = this.findViewById(R.id.fab);
 
         this.fab.setOnClickListener(NoOpClickListener.instance);
 
-        DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = this.findViewById(R.id.drawer_layout);
 
-        NavigationView navView = (NavigationView) this.findViewById(R.id.nav_view);
+        NavigationView navView = this.findViewById(R.id.nav_view);
 
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
             @Override
             public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
-                AppUtils.Companion.logDebug((Context) MainActivity.this,
+                AppUtils.Companion.logDebug(MainActivity.this,
                         MainActivity.this.className + " addOnDestinationChangedListener : " + destination.getId());
                 // The share action runs on every arrival at the share destination, not only from
                 // the menu.
@@ -143,16 +137,14 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
             topLevelIdSet = EmptySet.INSTANCE;
         }
 
-        FalseSupplier fallback = FalseSupplier.instance;
         Set topLevelDestinations = new HashSet<>();
         topLevelDestinations.addAll(topLevelIdSet);
-        ViewModelFactory upListener = new ViewModelFactory(fallback);
+        ViewModelFactory upListener = new ViewModelFactory(FalseSupplier.instance);
         // onSupportNavigateUp() reads this field without a null check, so it must be assigned
         // before up navigation can occur.
         this.appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).setOpenableLayout(drawerLayout).setFallbackOnNavigateUpListener(upListener).build();
-        AppBarConfiguration config = this.appBarConfiguration;
 
-        NavigationUI.setupActionBarWithNavController(this, navController, config);
+        NavigationUI.setupActionBarWithNavController(this, navController, this.appBarConfiguration);
         NavigationUI.setupWithNavController(navView, navController);
         // The listener holds the view weakly, so it does not keep the view alive.
         this.showFab();
@@ -177,7 +169,7 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        AppUtils.Companion.logDebug((Context) this, this.className + " onCreateOptionsMenu : ");
+        AppUtils.Companion.logDebug(this, this.className + " onCreateOptionsMenu : ");
         // Returning true is what makes the inflated menu appear.
         this.getMenuInflater().inflate(R.menu.main, menu);
         return true;
@@ -185,7 +177,7 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppUtils.Companion.logDebug((Context) this, this.className + " onOptionsItemSelected : " + item.getItemId());
+        AppUtils.Companion.logDebug(this, this.className + " onOptionsItemSelected : " + item.getItemId());
         switch(item.getItemId()) {
             case R.id.action_about:
                 AppUtils.Companion.showAboutIfUpdated(this, true);
@@ -205,20 +197,17 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        this.adLayout = (FrameLayout) this.findViewById(R.id.linear_layout_ad);
+        this.adLayout = this.findViewById(R.id.linear_layout_ad);
         // When this check is true, no ad view is created, and adView stays null for the lifecycle
         // methods that check it.
         if (!AppUtils.Companion.isTestLab(this)) {
             this.adLayout.setVisibility(View.VISIBLE);
-            AdInitListener initListener = AdInitListener.instance;
 
-            MobileAds.initialize(this, initListener);
+            MobileAds.initialize(this, AdInitListener.instance);
             this.adView = new AdView(this);
             this.adLayout.addView(this.adView);
 
-            AdLayoutListener listener = new AdLayoutListener(this);
-
-            this.adLayout.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+            this.adLayout.getViewTreeObserver().addOnGlobalLayoutListener(new AdLayoutListener(this));
         }
     }
 
@@ -227,14 +216,12 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
 
         super.onResume();
 
-        AdView ad = this.adView;
-
-        if (ad != null) {
-            ad.resume();
+        if (this.adView != null) {
+            this.adView.resume();
         }
 
         // Orientation and theme are reapplied on every resume, not only at creation.
-        AppUtils.Companion.applyOrientation((Activity) this, (String) null);
+        AppUtils.Companion.applyOrientation(this, null);
 
         AppUtils.Companion.applyTheme(this, null);
     }
@@ -245,7 +232,7 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
     @Override
     public boolean onSupportNavigateUp() {
 
-        AppUtils.Companion.logDebug((Context) this, this.className + " onSupportNavigateUp : ");
+        AppUtils.Companion.logDebug(this, this.className + " onSupportNavigateUp : ");
 
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
@@ -260,31 +247,27 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
     @Override
     public void onDestroy() {
         // Ad teardown runs before the superclass is destroyed; an absent ad is skipped.
-        AdView ad = this.adView;
-        if (ad != null) {
-            ad.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
         }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        AdView ad = this.adView;
-        if (ad != null) {
+        if (this.adView != null) {
             // The ad is paused before the superclass pause; an absent ad is skipped.
-            ad.pause();
+            this.adView.pause();
         }
         super.onPause();
     }
 
     public final void showFab() {
-        FloatingActionButton fabButton = this.fab;
-        fabButton.show();
+        this.fab.show();
     }
 
     public MainActivity() {
-        String simpleName = MainActivity.class.getSimpleName();
         // Used as the prefix of every debug log line from this activity.
-        this.className = simpleName;
+        this.className = MainActivity.class.getSimpleName();
     }
 }

@@ -84,7 +84,7 @@ public final class DebugFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_debug_list, container, false);
 
         // Set the swipeRefreshLayout
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh_debug);
+        swipeRefreshLayout = view.findViewById(R.id.swiperefresh_debug);
         swipeRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -108,8 +108,8 @@ public final class DebugFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(swipeRefreshListener);
 
         // Set the progress bar, the list and its adapter
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar_debug);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_debug);
+        progressBar = view.findViewById(R.id.progressbar_debug);
+        recyclerView = view.findViewById(R.id.list_debug);
 
         // A columnCount of 1 or less, including 0 or negative values, gives a single-column list;
         // 3 gives a three-column grid.
@@ -144,7 +144,7 @@ public final class DebugFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        viewModel = (DebugViewModel) new ViewModelProvider(this).get(DebugViewModel.class);
+        viewModel = new ViewModelProvider(this).get(DebugViewModel.class);
         viewModel.getVisits().observe(this, new Observer() {
             @Override
             @SuppressWarnings("unchecked")

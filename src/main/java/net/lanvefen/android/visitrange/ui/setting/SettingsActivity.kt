@@ -63,9 +63,8 @@ class SettingsActivity : AppCompatActivity() {
         transaction.commit()
 
         // Show the Up button in the action bar.
-        val actionBar = supportActionBar
         // The action bar is null when the theme provides none, so the Up button is then skipped.
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // 設定画面用コンテント表示
         gAdHanlder.setupAdViewBottom(AdSourceName.TOBE_ADS_ID_SETTINGS)
@@ -207,8 +206,7 @@ class SettingsActivity : AppCompatActivity() {
          * lets every change be saved.
          */
         override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
-            val msg = "$tag onPreferenceChange : $preference :: $newValue"
-            AppUtils.logDebug(context, msg)
+            AppUtils.logDebug(context, "$tag onPreferenceChange : $preference :: $newValue")
 
             // 全画面（全Activity共通処理）
             if (preference == screenOrientationPref) {

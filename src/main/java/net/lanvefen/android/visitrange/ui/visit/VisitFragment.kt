@@ -54,7 +54,7 @@ class VisitFragment : Fragment(), OnMapReadyCallback {
 
     private lateinit var fab: FloatingActionButton
 
-    internal val logTag = VisitFragment::class.java!!.simpleName
+    internal val logTag = VisitFragment::class.java.simpleName
 
     internal var moveCamera = true
 
