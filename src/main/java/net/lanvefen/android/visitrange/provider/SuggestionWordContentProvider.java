@@ -6,7 +6,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SuggestionWordContentProvider extends SearchRecentSuggestionsProvider {
 
-    public static final Companion Companion2 = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     public static final String AUTHORITY;
 

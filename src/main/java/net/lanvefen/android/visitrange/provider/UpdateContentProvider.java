@@ -27,7 +27,7 @@ public final class UpdateContentProvider extends ContentProvider {
 
     public static final String AUTHORITY;
 
-    public static final UpdateContentProvider.Companion Companion2 = new UpdateContentProvider.Companion(null);
+    public static final UpdateContentProvider.Companion Companion = new UpdateContentProvider.Companion(null);
 
     public static final String TAG = UpdateContentProvider.class.getSimpleName();
 
@@ -56,39 +56,39 @@ public final class UpdateContentProvider extends ContentProvider {
         return true;
     }
 
-    public int delete(Uri uri, String s, String[] ss) {
-        SQLiteDatabase localSQLiteDatabase;
-        int i = 0;
-        String str1;
-        String mSelectClause;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        SQLiteDatabase db;
+        int count = 0;
+        String idSelection;
+        String selectClause;
 
         if (dbHelper != null) {
-          localSQLiteDatabase = dbHelper.getWritableDatabase();
+          db = dbHelper.getWritableDatabase();
         } else {
-          localSQLiteDatabase = null;
+          db = null;
         }
 
-        // With no matcher, localInteger is null and the request falls through to the unknown-URI
+        // With no matcher, match is null and the request falls through to the unknown-URI
         // branch.
-        Integer localInteger = uriMatcher != null ? uriMatcher.match(uri) : null;
+        Integer match = uriMatcher != null ? uriMatcher.match(uri) : null;
 
-        if (localInteger != null && localInteger == allRowsCode) {
+        if (match != null && match == allRowsCode) {
             // クエリ実行
-            mSelectClause = s;
-            i = localSQLiteDatabase.delete(TABLE_01, mSelectClause, ss);
-        } else if (localInteger != null && localInteger == singleRowCode) {
+            selectClause = selection;
+            count = db.delete(TABLE_01, selectClause, selectionArgs);
+        } else if (match != null && match == singleRowCode) {
             String idStr = uri.getPathSegments().get(1);
 
             // Where句生成
-            str1 = "_id = " + idStr;
-            if (s != null) {
+            idSelection = "_id = " + idStr;
+            if (selection != null) {
               // The caller's selection is ANDed in parentheses after the id, so it can only narrow
               // the single row. Its args bind only to placeholders in that part.
-              str1 = str1 + " AND (" + s + ")";
+              idSelection = idSelection + " AND (" + selection + ")";
             }
 
             // クエリ実行
-            i = localSQLiteDatabase.delete(TABLE_01, str1, ss);
+            count = db.delete(TABLE_01, idSelection, selectionArgs);
         } else {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -96,21 +96,21 @@ public final class UpdateContentProvider extends ContentProvider {
         // Listeners are notified even when no row was deleted.
         try {
             getContext().getContentResolver().notifyChange(uri, null);
-        }catch (Exception localException) {
+        }catch (Exception e) {
             // A failed change notification does not affect the result
         }
 
-        return i;
+        return count;
     }
 
     public String getType(Uri uri) {
-        Integer localInteger = uriMatcher != null ? Integer.valueOf(uriMatcher.match(uri)) : null;
+        Integer match = uriMatcher != null ? Integer.valueOf(uriMatcher.match(uri)) : null;
 
-        if (localInteger != null && localInteger == allRowsCode) {
+        if (match != null && match == allRowsCode) {
           return typeDir;
         }
 
-        if (localInteger != null && localInteger == singleRowCode) {
+        if (match != null && match == singleRowCode) {
           return typeItem;
         }
 
@@ -123,7 +123,7 @@ public final class UpdateContentProvider extends ContentProvider {
         if ((uriMatcher != null ? uriMatcher.match(uri) : null) != allRowsCode) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         } else {
-            Uri localUri = Table01.Companion2.getCONTENT_ID_URI_BASE();
+            Uri baseUri = Table01.Companion.getCONTENT_ID_URI_BASE();
 
             // Works on a copy, so adding "dummy" leaves the caller's object unchanged. Null values
             // become an empty set.
@@ -143,7 +143,7 @@ public final class UpdateContentProvider extends ContentProvider {
             } else {
                 // The returned and notified URI is the item URI of the new row, not the collection
                 // URI.
-                Uri insertUri = ContentUris.withAppendedId(localUri, rowId);
+                Uri insertUri = ContentUris.withAppendedId(baseUri, rowId);
 
                 getContext().getContentResolver().notifyChange(insertUri, null);
 
@@ -152,15 +152,15 @@ public final class UpdateContentProvider extends ContentProvider {
         }
     }
 
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
-        Integer localInteger = uriMatcher != null ? Integer.valueOf(uriMatcher.match(uri)) : null;
+        Integer match = uriMatcher != null ? Integer.valueOf(uriMatcher.match(uri)) : null;
 
-        if (localInteger != null && localInteger == allRowsCode) {
+        if (match != null && match == allRowsCode) {
             queryBuilder.setTables(TABLE_01);
             queryBuilder.setProjectionMap(projectionMap);
-        } else if (localInteger != null && localInteger == singleRowCode) {
+        } else if (match != null && match == singleRowCode) {
             String idStr = uri.getPathSegments().get(1);
             queryBuilder.setTables(TABLE_01);
             queryBuilder.setProjectionMap(projectionMap);
@@ -175,34 +175,34 @@ public final class UpdateContentProvider extends ContentProvider {
             sortOrder = TABLE_01_DEFAULT_SORT_ORDER;
         }
 
-        SQLiteDatabase localSQLiteDatabase = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        Cursor ret = queryBuilder.query(localSQLiteDatabase, strings, s, strings1, null, null, sortOrder);
+        Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
         // The cursor watches the request URI, so later change notifications on it or its
         // descendants reach this cursor.
-        ret.setNotificationUri(getContext().getContentResolver(), uri);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-        return ret;
+        return cursor;
     }
 
-    public int update(Uri uri, ContentValues contentValues, String s, String[] ss) {
-        SQLiteDatabase localSQLiteDatabase = dbHelper.getWritableDatabase();
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        int ret = 0;
+        int count = 0;
 
         if ((uriMatcher != null ? uriMatcher.match(uri) : null) == allRowsCode) {
-            ret = localSQLiteDatabase.update(TABLE_01, contentValues, s, ss);
+            count = db.update(TABLE_01, contentValues, selection, selectionArgs);
         }
         else if ((uriMatcher != null ? uriMatcher.match(uri) : null) == singleRowCode) {
-            String SELECT_CLAUSE = s;
+            String selectClause = selection;
             String idStr = uri.getPathSegments().get(1);
 
-            String str2 = "_id = " + idStr;
-            if(SELECT_CLAUSE != null) {
-                str2 = str2 + " AND (" + SELECT_CLAUSE + ")";
+            String idSelection = "_id = " + idStr;
+            if(selectClause != null) {
+                idSelection = idSelection + " AND (" + selectClause + ")";
             }
-            ret = localSQLiteDatabase.update(TABLE_01, contentValues, str2, ss);
+            count = db.update(TABLE_01, contentValues, idSelection, selectionArgs);
         } else {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -215,7 +215,7 @@ public final class UpdateContentProvider extends ContentProvider {
             e.printStackTrace();
         }
 
-        return ret;
+        return count;
     }
 
     public static class TableColumns implements BaseColumns {
@@ -223,7 +223,7 @@ public final class UpdateContentProvider extends ContentProvider {
 
     public static final class Table01 extends TableColumns {
         public static final Uri CONTENT_ID_URI_BASE;
-        public static final UpdateContentProvider.Table01.Companion Companion2 = new UpdateContentProvider.Table01.Companion(null);
+        public static final UpdateContentProvider.Table01.Companion Companion = new UpdateContentProvider.Table01.Companion(null);
 
         public static final Uri CONTENT_URI;
 
@@ -242,11 +242,11 @@ public final class UpdateContentProvider extends ContentProvider {
 
         static {
             CONTENT_URI = Uri.parse("content://"
-                    + UpdateContentProvider.Companion2.getAUTHORITY()
+                    + UpdateContentProvider.Companion.getAUTHORITY()
                     + "/table01");
 
             CONTENT_ID_URI_BASE = Uri.parse("content://"
-                    + UpdateContentProvider.Companion2.getAUTHORITY()
+                    + UpdateContentProvider.Companion.getAUTHORITY()
                     + "/table01/");
         }
     }

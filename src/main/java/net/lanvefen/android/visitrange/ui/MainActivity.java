@@ -150,8 +150,8 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
         this.showFab();
         AppUtils.Companion.showAboutIfUpdated(this, false);
         // The rows are never read; the cursor is closed at once, and a null result is tolerated.
-        Cursor cursor = this.getContentResolver().query(UpdateContentProvider.Table01.Companion2.getCONTENT_URI(),
-                UpdateContentProvider.Companion2.getCOLUMNS(), null, null, "dummy ASC");
+        Cursor cursor = this.getContentResolver().query(UpdateContentProvider.Table01.Companion.getCONTENT_URI(),
+                UpdateContentProvider.Companion.getCOLUMNS(), null, null, "dummy ASC");
         if (cursor != null) {
             cursor.close();
         }
