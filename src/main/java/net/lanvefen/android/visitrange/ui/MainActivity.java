@@ -42,7 +42,7 @@ import net.lanvefen.android.visitrange.ui.debug.DebugFragment;
 
 import app.ui.AdInitListener;
 import app.ui.AdLayoutListener;
-import app.ui.ViewModelFactory;
+import app.ui.NavigateUpListenerAdapter;
 import app.utils.AppUtils;
 import app.utils.ThemedContext;
 
@@ -139,7 +139,7 @@ public final class MainActivity extends AppCompatActivity implements DebugFragme
 
         Set topLevelDestinations = new HashSet<>();
         topLevelDestinations.addAll(topLevelIdSet);
-        ViewModelFactory upListener = new ViewModelFactory(FalseSupplier.instance);
+        NavigateUpListenerAdapter upListener = new NavigateUpListenerAdapter(FalseSupplier.instance);
         // onSupportNavigateUp() reads this field without a null check, so it must be assigned
         // before up navigation can occur.
         this.appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).setOpenableLayout(drawerLayout).setFallbackOnNavigateUpListener(upListener).build();
