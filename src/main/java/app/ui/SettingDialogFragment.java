@@ -22,12 +22,12 @@ public final class SettingDialogFragment extends DialogFragment {
 
     public final String logTag;
     public VisitViewModel viewModel;
-    public int selectedDays;
+    public int selectedHours;
 
     public SettingDialogFragment() {
         logTag = SettingDialogFragment.class.getSimpleName();
         // Starts at 24, the same default used when the hours argument is absent.
-        selectedDays = 24;
+        selectedHours = 24;
     }
 
     @Override
@@ -36,9 +36,9 @@ public final class SettingDialogFragment extends DialogFragment {
         // observes it there.
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity location = getActivity();
-        if (location != null) {
-            VisitViewModel model = new ViewModelProvider(location).get(VisitViewModel.class);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            VisitViewModel model = new ViewModelProvider(activity).get(VisitViewModel.class);
             if (model != null) {
                 viewModel = model;
                 return;
@@ -60,36 +60,36 @@ public final class SettingDialogFragment extends DialogFragment {
         inflater.inflate(R.layout.fragment_dialog_setting, null);
 
         int hours = getArguments().getInt("BUNDLE_ARGS_KEY_HOURS", 24);
-        selectedDays = hours;
-        String[] dayArray = getResources().getStringArray(R.array.days_interval_values);
+        selectedHours = hours;
+        String[] hourValues = getResources().getStringArray(R.array.days_interval_values);
         // Index of the current hours among the value strings. It is -1 when that value is not in
         // the array.
-        int dayIndex = Arrays.asList(dayArray).indexOf(String.valueOf(hours));
+        int hourIndex = Arrays.asList(hourValues).indexOf(String.valueOf(hours));
 
-        AppUtils.Companion.logDebug(getActivity(), logTag + " onCreateDialog dayArray, dayIndex: " + hours + ", " + dayIndex);
+        AppUtils.Companion.logDebug(getActivity(), logTag + " onCreateDialog dayArray, dayIndex: " + hours + ", " + hourIndex);
 
         // Dialogのタイトル
         builder.setTitle(getString(R.string.visit_range_title));
         // Choiceの選択肢文字列、Choice
-        DialogInterface.OnClickListener choiceListener = (di, which) -> {
+        DialogInterface.OnClickListener choiceListener = (dialog, which) -> {
             // The tapped index reads the values array, so the entries and values arrays must line
             // up by index.
-            String days = getResources().getStringArray(R.array.days_interval_values)[which];
-            selectedDays = Integer.parseInt(days);
-            AppUtils.Companion.logDebug(getActivity(), logTag + " onCreateDialog checkedItem : " + days);
+            String value = getResources().getStringArray(R.array.days_interval_values)[which];
+            selectedHours = Integer.parseInt(value);
+            AppUtils.Companion.logDebug(getActivity(), logTag + " onCreateDialog checkedItem : " + value);
             // Values at or above the ninth entry show a warning toast. The values array must have
             // at least nine entries.
-            if (selectedDays >= Integer.parseInt(dayArray[8])) {
+            if (selectedHours >= Integer.parseInt(hourValues[8])) {
                 AppUtils.Companion.showShortToast(getActivity(), R.string.visit_range_message);
             }
         };
-        builder.setSingleChoiceItems(R.array.days_interval_entries, dayIndex, choiceListener);
+        builder.setSingleChoiceItems(R.array.days_interval_entries, hourIndex, choiceListener);
         // OKボタン
-        builder.setPositiveButton(R.string.dialog_button_ok, (di, which) -> {
+        builder.setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> {
             // If no item was tapped, this posts the hours read from the
             // arguments.
-            viewModel.getMessage().setValue(Integer.valueOf(selectedDays));
-            di.dismiss();
+            viewModel.getMessage().setValue(Integer.valueOf(selectedHours));
+            dialog.dismiss();
         });
         // Cancelボタン
         builder.setNegativeButton(R.string.dialog_button_cancel, DismissClickListener.instance);
@@ -110,8 +110,8 @@ public final class SettingDialogFragment extends DialogFragment {
         public static final DismissClickListener instance = new DismissClickListener();
 
         @Override
-        public final void onClick(DialogInterface di, int which) {
-            di.dismiss();
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }

@@ -146,18 +146,18 @@ public final class VisitDaoImpl implements VisitDao {
 						// Sized to the row count so the list does not grow while filling.
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 						while (cursor.moveToNext()) {
-							int col0 = cursor.getInt(idIndex);
+							int id = cursor.getInt(idIndex);
 							// Primitive cursor getters cannot return null, so NULL columns are
 							// checked first and kept as null.
-							Double col1 = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
-							Double col2 = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
-							Float col3 = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
-							Double col4 = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
-							Float col5 = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
-							Integer col6 = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+							Double latitude = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double longitude = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float accuracy = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double altitude = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float bearing = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer activity = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
 							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
-							Date col7 = converter.toDate(dateMillis);
-							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+							Date cDate = converter.toDate(dateMillis);
+							visits.add(new Visit(id, latitude, longitude, accuracy, altitude, bearing, activity, cDate));
 						}
 						return visits;
 					} finally {
@@ -198,16 +198,16 @@ public final class VisitDaoImpl implements VisitDao {
 						final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cDate");
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 						while (cursor.moveToNext()) {
-							int col0 = cursor.getInt(idIndex);
-							Double col1 = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
-							Double col2 = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
-							Float col3 = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
-							Double col4 = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
-							Float col5 = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
-							Integer col6 = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+							int id = cursor.getInt(idIndex);
+							Double latitude = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double longitude = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float accuracy = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double altitude = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float bearing = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer activity = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
 							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
-							Date col7 = converter.toDate(dateMillis);
-							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+							Date cDate = converter.toDate(dateMillis);
+							visits.add(new Visit(id, latitude, longitude, accuracy, altitude, bearing, activity, cDate));
 						}
 						return visits;
 					} finally {
@@ -244,16 +244,16 @@ public final class VisitDaoImpl implements VisitDao {
 						final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cDate");
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 						while (cursor.moveToNext()) {
-							int col0 = cursor.getInt(idIndex);
-							Double col1 = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
-							Double col2 = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
-							Float col3 = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
-							Double col4 = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
-							Float col5 = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
-							Integer col6 = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+							int id = cursor.getInt(idIndex);
+							Double latitude = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double longitude = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float accuracy = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double altitude = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float bearing = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer activity = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
 							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
-							Date col7 = converter.toDate(dateMillis);
-							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+							Date cDate = converter.toDate(dateMillis);
+							visits.add(new Visit(id, latitude, longitude, accuracy, altitude, bearing, activity, cDate));
 						}
 						return visits;
 					} finally {
@@ -295,19 +295,19 @@ public final class VisitDaoImpl implements VisitDao {
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 
 						while (cursor.moveToNext()) {
-							int col0        = cursor.getInt(idIndex);
-							Double col1     = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
-							Double col2     = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
-							Float col3      = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
-							Double col4     = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
-							Float col5      = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
-							Integer col6    = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+							int id        = cursor.getInt(idIndex);
+							Double latitude     = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double longitude     = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float accuracy      = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double altitude     = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float bearing      = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer activity    = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
 
 							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
 
-							Date col7       = converter.toDate(dateMillis);
+							Date cDate       = converter.toDate(dateMillis);
 
-							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+							visits.add(new Visit(id, latitude, longitude, accuracy, altitude, bearing, activity, cDate));
 						}
 
 						return visits;
@@ -349,16 +349,16 @@ public final class VisitDaoImpl implements VisitDao {
 						final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cDate");
 						final List<Visit> visits = new ArrayList<>(cursor.getCount());
 						while (cursor.moveToNext()) {
-							int col0 = cursor.getInt(idIndex);
-							Double col1 = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
-							Double col2 = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
-							Float col3 = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
-							Double col4 = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
-							Float col5 = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
-							Integer col6 = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
+							int id = cursor.getInt(idIndex);
+							Double latitude = cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex));
+							Double longitude = cursor.isNull(longitudeIndex) ? null : Double.valueOf(cursor.getDouble(longitudeIndex));
+							Float accuracy = cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex));
+							Double altitude = cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex));
+							Float bearing = cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex));
+							Integer activity = cursor.isNull(activityIndex) ? null : Integer.valueOf(cursor.getInt(activityIndex));
 							Long dateMillis = cursor.isNull(dateIndex) ? null : Long.valueOf(cursor.getLong(dateIndex));
-							Date col7 = converter.toDate(dateMillis);
-							visits.add(new Visit(col0, col1, col2, col3, col4, col5, col6, col7));
+							Date cDate = converter.toDate(dateMillis);
+							visits.add(new Visit(id, latitude, longitude, accuracy, altitude, bearing, activity, cDate));
 						}
 						return visits;
 					} finally {

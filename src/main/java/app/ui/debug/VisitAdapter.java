@@ -65,12 +65,12 @@ public final class VisitAdapter extends RecyclerView.Adapter {
         // Shows the distance to the next item in the list. The last row has no next item, so its
         // distance text is cleared.
         if (position + 1 < getItemCount()) {
-            Visit sub = mValues.get(position + 1);
-            // distanceBetween writes the distance in metres to res[0]. The second slot receives
+            Visit next = mValues.get(position + 1);
+            // distanceBetween writes the distance in metres to results[0]. The second slot receives
             // the initial bearing, which is not read here.
-            float[] res = {0f, 0f};
-            Location.distanceBetween(item.latitude, item.longitude, sub.latitude, sub.longitude, res);
-            holder.diffView.setText(String.valueOf(res[0]));
+            float[] results = {0f, 0f};
+            Location.distanceBetween(item.latitude, item.longitude, next.latitude, next.longitude, results);
+            holder.diffView.setText(String.valueOf(results[0]));
         } else {
             holder.diffView.setText("");
         }

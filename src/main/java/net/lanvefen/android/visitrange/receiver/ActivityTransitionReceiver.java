@@ -61,15 +61,15 @@ public final class ActivityTransitionReceiver extends BroadcastReceiver {
                     result = null;
                 } else {
                     Preconditions.checkNotNull(ActivityTransitionResult.CREATOR);
-                    Parcel parcelUnmarshall = Parcel.obtain();
-                    parcelUnmarshall.unmarshall(byteArrayExtra, 0, byteArrayExtra.length);
+                    Parcel parcel = Parcel.obtain();
+                    parcel.unmarshall(byteArrayExtra, 0, byteArrayExtra.length);
                     // unmarshall leaves the read position at the end of the data. Without this
                     // rewind, createFromParcel would find nothing left to read.
-                    parcelUnmarshall.setDataPosition(0);
-                    result = ActivityTransitionResult.CREATOR.createFromParcel(parcelUnmarshall);
+                    parcel.setDataPosition(0);
+                    result = ActivityTransitionResult.CREATOR.createFromParcel(parcel);
                     // Returns the Parcel to the pool, so the result must be fully created before
                     // this line.
-                    parcelUnmarshall.recycle();
+                    parcel.recycle();
                 }
             } else {
                 result = null;
@@ -97,11 +97,11 @@ public final class ActivityTransitionReceiver extends BroadcastReceiver {
             // Each value is passed as an activity type. Only ENTER transitions are requested, so
             // leaving an activity sends no broadcast.
             // The transition API takes no ON_FOOT (2).
-            Integer[] integerArray = new Integer[]{DetectedActivity.IN_VEHICLE, DetectedActivity.ON_BICYCLE,
+            Integer[] activityTypes = new Integer[]{DetectedActivity.IN_VEHICLE, DetectedActivity.ON_BICYCLE,
                     DetectedActivity.RUNNING, DetectedActivity.STILL, DetectedActivity.WALKING};
-            for (int i : integerArray) {
+            for (int activityType : activityTypes) {
                 transitions.add(new ActivityTransition.Builder()
-                        .setActivityType(i)
+                        .setActivityType(activityType)
                         .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                         .build());
             }
@@ -125,14 +125,14 @@ public final class ActivityTransitionReceiver extends BroadcastReceiver {
         //  注销变动
         public final void unregisterTransitions(@NonNull Context context) {
             // Same request code as in registerTransitions, so the registered PendingIntent is matched
-            PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                     new Intent(context, ActivityTransitionReceiver.class), 0);
 
             ActivityRecognitionClient client = ActivityRecognition.getClient(context);
-            Task<Void> task = client.removeActivityTransitionUpdates(mPendingIntent);
+            Task<Void> task = client.removeActivityTransitionUpdates(pendingIntent);
             // The PendingIntent is passed along so that it is cancelled only after removal
             // succeeds.
-            task.addOnSuccessListener(new UnregisterSuccessListener(mPendingIntent,context));
+            task.addOnSuccessListener(new UnregisterSuccessListener(pendingIntent,context));
             task.addOnFailureListener(new UnregisterFailureListener(context));
         }
 

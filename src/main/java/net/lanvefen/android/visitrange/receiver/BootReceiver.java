@@ -23,10 +23,10 @@ public final class BootReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(@NonNull Context context, @NonNull Intent intent) {
-        String str = intent.getAction();
-        if (null != str &&
-                (("android.intent.action.BOOT_COMPLETED").equals(str) ||
-                        ("android.intent.action.LOCKED_BOOT_COMPLETED").equals(str))
+        String action = intent.getAction();
+        if (null != action &&
+                (("android.intent.action.BOOT_COMPLETED").equals(action) ||
+                        ("android.intent.action.LOCKED_BOOT_COMPLETED").equals(action))
         ) {
             // A missing preference counts as enabled, so tracking starts on first boot unless it
             // was switched off.

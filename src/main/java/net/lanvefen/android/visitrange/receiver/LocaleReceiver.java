@@ -22,20 +22,20 @@ public final class LocaleReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(@NonNull Context context, @NonNull Intent intent) {
-        String str = intent.getAction();
-        if (null != str && ("android.intent.action.LOCALE_CHANGED").equals(str)) {
+        String action = intent.getAction();
+        if (null != action && ("android.intent.action.LOCALE_CHANGED").equals(action)) {
 
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-            final SharedPreferences.Editor editor = sp.edit();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            final SharedPreferences.Editor editor = preferences.edit();
             //重置应用语言，跟随系统改变
             // The separator "-" is the value this setting holds after a locale change.
             editor.putString(AppConstants.Companion.getLocaleAppSystemKey(), AppConstants.Companion.getSeparator());
             editor.commit();
             editor.apply();
 
-            // Read after the edits above, and a missing value counts as enabled. startTracking
-            // gets true here, while BootReceiver passes false.
-            if (sp.getBoolean("setting_tracking_use", true)) {
+            // Read after the edits above, and a missing value counts as enabled.
+            // startActivityRecognition gets true here, while BootReceiver passes false.
+            if (preferences.getBoolean("setting_tracking_use", true)) {
                 ActivityTypes.Companion.startActivityRecognition(context, true);
             } else {
                 ActivityTypes.Companion.stopActivityRecognition(context);

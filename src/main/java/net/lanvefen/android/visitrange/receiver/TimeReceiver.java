@@ -16,11 +16,11 @@ public final class TimeReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(@NonNull Context context, @NonNull Intent intent) {
-        String str = intent.getAction();
-        if (null != str) {
-            if (("android.intent.action.DATE_CHANGED").equals(str) ||
-                    ("android.intent.action.TIME_SET").equals(str) ||
-                    ("android.intent.action.TIMEZONE_CHANGED").equals(str)
+        String action = intent.getAction();
+        if (null != action) {
+            if (("android.intent.action.DATE_CHANGED").equals(action) ||
+                    ("android.intent.action.TIME_SET").equals(action) ||
+                    ("android.intent.action.TIMEZONE_CHANGED").equals(action)
             ) {
                 // Date, time and time zone changes are not handled.
             }

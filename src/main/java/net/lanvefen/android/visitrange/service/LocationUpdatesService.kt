@@ -105,12 +105,12 @@ class LocationUpdatesService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name: CharSequence = resources.getString(R.string.notification_channel_name)
             val description: String = resources.getString(R.string.notification_channel_description)
-            val mNotificationChannel =
+            val notificationChannel =
                 NotificationChannel("net.example.android.visitrange.CHANNEL_ID", name, NotificationManager.IMPORTANCE_LOW).apply {
                     this.description = description
                     enableVibration(false)
                 }
-            notificationManager.createNotificationChannel(mNotificationChannel)
+            notificationManager.createNotificationChannel(notificationChannel)
         }
         trackingFoot =
             preferences.getBoolean("setting_tracking_foot", true)

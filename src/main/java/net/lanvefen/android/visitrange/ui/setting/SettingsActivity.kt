@@ -124,8 +124,7 @@ class SettingsActivity : AppCompatActivity() {
         private var trackingFootPref: Preference? = null
         private var trackingBicyclePref: Preference? = null
         private var trackingVehiclePref: Preference? = null
-        // 要注意: 静止のキーを２回参照している
-        private var trackingStillAltPref: Preference? = null
+        private var trackingUnknownPref: Preference? = null
 
         /**
          * Every key looked up here must exist in root_preferences, because the listener
@@ -180,7 +179,7 @@ class SettingsActivity : AppCompatActivity() {
                 findPreference("setting_tracking_bicycle")
             trackingVehiclePref =
                 findPreference("setting_tracking_vehicle")
-            trackingStillAltPref =
+            trackingUnknownPref =
                 findPreference("setting_tracking_unknown")
 
             // リスナー登録
@@ -198,7 +197,7 @@ class SettingsActivity : AppCompatActivity() {
             trackingFootPref!!.setOnPreferenceChangeListener(this)
             trackingBicyclePref!!.setOnPreferenceChangeListener(this)
             trackingVehiclePref!!.setOnPreferenceChangeListener(this)
-            trackingStillAltPref!!.setOnPreferenceChangeListener(this)
+            trackingUnknownPref!!.setOnPreferenceChangeListener(this)
         }
 
         /**
@@ -289,7 +288,7 @@ class SettingsActivity : AppCompatActivity() {
                 context?.let{
                     ActivityTypes.startActivityRecognition(it, true)
                 }
-            } else if (preference == trackingStillAltPref) {
+            } else if (preference == trackingUnknownPref) {
                 context?.let{
                     ActivityTypes.startActivityRecognition(it, true)
                 }

@@ -483,13 +483,13 @@ class VisitFragment : Fragment(), OnMapReadyCallback {
         // Window start is now minus hoursBack hours; with 24 that is the same time yesterday.
         cal.add(Calendar.HOUR, -1 * hoursBack)
 
-        val l = viewModel.getVisitsByDate(cal.timeInMillis)
+        val visitsLiveData = viewModel.getVisitsByDate(cal.timeInMillis)
 
-        l.observe(this, object : Observer<MutableList<Visit>> {
-            override fun onChanged(l2: MutableList<Visit>?) {
+        visitsLiveData.observe(this, object : Observer<MutableList<Visit>> {
+            override fun onChanged(newVisits: MutableList<Visit>?) {
                 AppUtils.logDebug(
                     activity,
-                    "$logTag onActivityCreated getSomeday visits : " + l2!!.size
+                    "$logTag onActivityCreated getSomeday visits : " + newVisits!!.size
                 )
 
                 AppUtils.logDebug(
@@ -499,11 +499,11 @@ class VisitFragment : Fragment(), OnMapReadyCallback {
 
                 // The observer removes itself after the first delivery, so each loadVisits call
                 // draws once. Later changes to the data need another call.
-                l.removeObservers(this@VisitFragment)
+                visitsLiveData.removeObservers(this@VisitFragment)
 
                 visits.clear()
 
-                visits.addAll(l2)
+                visits.addAll(newVisits)
 
                 mapVisits.clear()
 
