@@ -60,7 +60,6 @@ public final class UpdateContentProvider extends ContentProvider {
         SQLiteDatabase db;
         int count = 0;
         String idSelection;
-        String selectClause;
 
         if (dbHelper != null) {
           db = dbHelper.getWritableDatabase();
@@ -74,8 +73,7 @@ public final class UpdateContentProvider extends ContentProvider {
 
         if (match != null && match == allRowsCode) {
             // クエリ実行
-            selectClause = selection;
-            count = db.delete(TABLE_01, selectClause, selectionArgs);
+            count = db.delete(TABLE_01, selection, selectionArgs);
         } else if (match != null && match == singleRowCode) {
             String idStr = uri.getPathSegments().get(1);
 
@@ -195,12 +193,11 @@ public final class UpdateContentProvider extends ContentProvider {
             count = db.update(TABLE_01, contentValues, selection, selectionArgs);
         }
         else if ((uriMatcher != null ? uriMatcher.match(uri) : null) == singleRowCode) {
-            String selectClause = selection;
             String idStr = uri.getPathSegments().get(1);
 
             String idSelection = "_id = " + idStr;
-            if(selectClause != null) {
-                idSelection = idSelection + " AND (" + selectClause + ")";
+            if(selection != null) {
+                idSelection = idSelection + " AND (" + selection + ")";
             }
             count = db.update(TABLE_01, contentValues, idSelection, selectionArgs);
         } else {
